@@ -1,0 +1,28 @@
+package com.quavovex.lib.io;
+
+import android.content.ContentValues;
+
+import com.google.gson.stream.JsonReader;
+import com.quavovex.lib.data.Product;
+
+public class ProductsRetriever extends BaseRetriever {
+	private final String DATA_URL_ENDPOINT = "getipadproductdata.ashx";
+
+	@Override
+	protected String getTableName() {
+		return "Products";
+	}
+
+	@Override
+	protected ContentValues parseObject(JsonReader reader) {
+		Product product = new Product();
+		product.load(reader);
+		return product.toContentValues();
+	}
+
+	@Override
+	protected String getDataUrlEndpoint() {
+		return DATA_URL_ENDPOINT;
+	}
+
+}
