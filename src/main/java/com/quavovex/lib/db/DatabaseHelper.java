@@ -54,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static final String TABLE_NAME_PRODUCTS = "Products";
 	public static final String TABLE_NAME_GRADELINES = "Gradelines";
 	public static final String TABLE_NAME_AVAILABILITY = "availability";
-	public static final String DATABASE_PATH = "/data/data/%s/databases/";
+	public static final String DATABASE_PATH = "%s/databases/";
 
 	private Context _context;
 
@@ -76,12 +76,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Example: package "a.b" gives "/data/data/a.b/databases/".
+	 * Example: data dir "/data/data/a.b" gives "/data/data/a.b/databases/".
 	 */
 	private static String getFormattedDbPath(Context context) {
 		Formatter formatter = new Formatter();
 		String dbFilePath = formatter.format(DATABASE_PATH,
-				context.getPackageName()).toString();
+				context.getApplicationInfo().dataDir).toString();
 		formatter.close();
 		return dbFilePath;
 	}

@@ -20,7 +20,7 @@ public abstract class BaseRetriever implements Runnable {
 	private InputStream _in;
 	private HttpURLConnection _conn;
 
-	protected static final String BASE_URL = "http://www.vendor.example/ajax/";
+	protected static final String BASE_URL = System.getProperty("vendor.url", "http://www.vendor.example/ajax/");
 	protected int _progress;
 	private boolean _isInProgress;
 

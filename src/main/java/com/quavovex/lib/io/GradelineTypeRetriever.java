@@ -6,10 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.stream.JsonReader;
 import com.quavovex.lib.data.GradelineType;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class GradelineTypeRetriever extends BaseRetriever {
 	private final String DATA_URL_ENDPOINT = "Cabinet_ActiveSwatchBooks.ashx";
+	private ArrayList<GradelineType> _gradelines = new ArrayList<GradelineType>();
 	
 	public interface GradelineTypeRetrieverObserver extends RetrieverObserver {
 		public void onResult(boolean success, ArrayList<GradelineType> gradelines);
@@ -17,6 +19,18 @@ public class GradelineTypeRetriever extends BaseRetriever {
 	
 	public void update(SQLiteDatabase sqlDB, GradelineTypeRetrieverObserver observer) {
 		super.update(sqlDB, observer);
+	}
+
+	/**
+	 * Hands the gradelines parsed and stored from this response to the observer.
+	 */
+	@Override
+	void parseResponse(InputStream in, int size, RetrieverObserver observer) {
+		_gradelines = new ArrayList<GradelineType>();
+		super.parseResponse(in, size, observer);
+		if (_observer != null) {
+			((GradelineTypeRetrieverObserver) _observer).onResult(true, _gradelines);
+		}
 	}
 
 	@Override
@@ -28,6 +42,7 @@ public class GradelineTypeRetriever extends BaseRetriever {
 	protected ContentValues parseObject(JsonReader reader) {
 		GradelineType gradeline = new GradelineType();
 		gradeline.load(reader);
+		_gradelines.add(gradeline);
 		return gradeline.toContentValues();
 	}
 

@@ -67,8 +67,8 @@ public class DetailedPaperFragment extends Fragment {
         db = NeenahCabinetApp.getApplication().getDatabaseHelper();
         super.onCreate(savedInstanceState);
         // Shows the second menu item while this fragment is alive; onDestroy hides it again.
-        if (((HomeActivity)getActivity()).menu_2 != null) {
-        	((HomeActivity)getActivity()).menu_2.getItem(1).setVisible(true);
+        if (((HomeActivity)getActivity()).optionsMenu != null) {
+        	((HomeActivity)getActivity()).optionsMenu.getItem(1).setVisible(true);
         }
         // Logs the viewed product, so setProduct must come first.
         Omniture.getInstance(getActivity()).trackViewAvailability(mProduct);
@@ -78,7 +78,7 @@ public class DetailedPaperFragment extends Fragment {
     @Override 
     public void onDestroy() {
     	super.onDestroy();
-    	((HomeActivity)getActivity()).menu_2.getItem(1).setVisible(false);
+    	((HomeActivity)getActivity()).optionsMenu.getItem(1).setVisible(false);
     }
 
     public void setProduct(Product product) {

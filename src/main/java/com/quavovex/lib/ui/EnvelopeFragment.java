@@ -123,6 +123,7 @@ public class EnvelopeFragment extends Fragment implements View.OnClickListener {
         } else if (v == cancelButton) {
         	((HomeActivity) getActivity()).onBackPressed();
         } else if (v == clearButton) {
+        	filter.getEnvelopeSizes().clear();
         } else {
         	HomeActivity curActivity = (HomeActivity) getActivity();
         	if (v == colorFamiliesButton) {

@@ -111,7 +111,7 @@ public class EnvelopeSizesFragment extends DialogFragment implements AdapterView
 	private ArrayList<Product> getSizeProducts(String s) {
 		ArrayList<Product> ret = new ArrayList<Product>();
 		for (Product p : colorName.getProducts()) {
-			if (p.getValue(Product.ProductKey.SheetSize).equals(s)) {
+			if (p.getValue(Product.ProductKey.EnvelopeSize).equals(s)) {
 				ret.add(p);
 			}
 		}

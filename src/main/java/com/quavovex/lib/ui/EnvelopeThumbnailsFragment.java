@@ -68,7 +68,7 @@ public class EnvelopeThumbnailsFragment extends Fragment {
 					if(firstCall) {
 						firstCall = false;
 					} else {
-						String envelopeSize = sizeChoices.get(pos);
+						envelopeSize = sizeChoices.get(pos);
 						// Reloads on the UI thread. initGroups must run before initFields, because
 						// initFields reads groups.
 						thumbs = NeenahCabinetApp.getApplication().getDatabaseHelper().loadEnvelopesColorNamesAll(

@@ -89,7 +89,7 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
                         // Menu item 0 of menu_2 is shown only when there is at least one
                         // favourite. onPause hides it again.
                         if(mFavorites.size() > 0)
-                            ((HomeActivity)getActivity()).menu_2.getItem(0).setVisible(true);
+                            ((HomeActivity)getActivity()).optionsMenu.getItem(0).setVisible(true);
                     }
                 });
             }}
@@ -151,7 +151,7 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
         setTitle();
 
         if(mFavorites.size() > 0)
-            ((HomeActivity)getActivity()).menu_2.getItem(0).setVisible(true);
+            ((HomeActivity)getActivity()).optionsMenu.getItem(0).setVisible(true);
     }
     
     @Override
@@ -161,7 +161,7 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
         
         destroyTitle();
         
-        ((HomeActivity)getActivity()).menu_2.getItem(0).setVisible(false);
+        ((HomeActivity)getActivity()).optionsMenu.getItem(0).setVisible(false);
     }
     
     class FavoriteAdapter extends BaseAdapter

@@ -118,7 +118,7 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 			Intent intent = new Intent(this, IntroActivity.class);
 			startActivity(intent);
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
-				.putBoolean(getString(R.string.pref_first_run), false).commit();
+				.putBoolean(getString(R.string.pref_show_intro), false).commit();
 		}
 		
 		checkForUpdates();

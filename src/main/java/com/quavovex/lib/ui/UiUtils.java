@@ -651,7 +651,7 @@ public class UiUtils {
 		}
 		else if("Eames Weave".equals(finish)) {
 			if(bigVersion)
-				resId = isDarkPaper ? R.drawable.weave_dark : R.drawable.weave_light_b;
+				resId = isDarkPaper ? R.drawable.weave_dark_b : R.drawable.weave_light_b;
 			else
 				resId = isDarkPaper ? R.drawable.weave_dark : R.drawable.weave_light;
 		}
