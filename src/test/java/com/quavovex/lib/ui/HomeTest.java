@@ -1,0 +1,88 @@
+package com.quavovex.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.quavovex.lib.NeenahCabinetApp;
+import com.quavovex.lib.R;
+import com.quavovex.lib.TestSupport;
+import com.quavovex.lib.db.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	static HomeActivity startHome() throws Exception {
+		TestSupport.awaitSync();
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	static String gridTitles(HomeActivity activity) {
+		GridView grid = (GridView) activity.findViewById(R.id.homeGrid);
+		ListAdapter adapter = grid.getAdapter();
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			titles.append(((TextView) adapter.getView(i, null, grid).findViewById(R.id.homeRowTitle)).getText()).append('|');
+		}
+		return titles.toString();
+	}
+
+	@Test
+	public void introShowsOnFirstStartOnlyAndItsDotsFollowThePage() throws Exception {
+		HomeActivity first = startHome();
+		Intent intro = shadowOf(first).getNextStartedActivity();
+		assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+
+		IntroActivity introActivity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+		ViewPager pager = (ViewPager) introActivity.findViewById(R.id.pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		ImageView dots = (ImageView) introActivity.findViewById(R.id.introDots);
+		pager.setCurrentItem(1);
+		assertEquals(R.drawable.dots_2, shadowOf(dots.getDrawable()).getCreatedFromResId());
+		pager.setCurrentItem(3);
+		assertEquals(R.drawable.dots_4, shadowOf(dots.getDrawable()).getCreatedFromResId());
+		introActivity.findViewById(R.id.introStartButton).performClick();
+		assertTrue(introActivity.isFinishing());
+
+		HomeActivity second = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertNull(shadowOf(second).getNextStartedActivity());
+	}
+
+	@Test
+	public void gridListsTheBrandsInServerOrderAndATapOpensTheBrandsColours() throws Exception {
+		final HomeActivity activity = startHome();
+		assertEquals("CASCADE Papers|AURORA\u00ae Cover|BIRCHWOOD Writing|", gridTitles(activity));
+
+		GridView grid = (GridView) activity.findViewById(R.id.homeGrid);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.homeRowImage).performClick();
+		TestSupport.await(() -> activity.getCurrentFragment() instanceof GradelineFragment);
+		assertEquals("AURORA\u00ae Cover", activity.getActionBar().getTitle());
+	}
+
+	@Test
+	public void gridFillsInWhenTheBrandsSyncEnds() throws Exception {
+		TestSupport.awaitSync();
+		NeenahCabinetApp app = NeenahCabinetApp.getApplication();
+		app.getDatabaseHelper().getWritableDatabase().delete(DatabaseHelper.TABLE_NAME_GRADELINES, null, null);
+		final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals("", gridTitles(activity));
+
+		// a new start of the app syncs the brands again; the grid reloads on their broadcast
+		app.onCreate();
+		TestSupport.await(() -> gridTitles(activity).length() > 0);
+		assertEquals("CASCADE Papers|AURORA\u00ae Cover|BIRCHWOOD Writing|", gridTitles(activity));
+	}
+}
