@@ -1,0 +1,140 @@
+package com.quavovex.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.preference.PreferenceManager;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavovex.lib.NeenahCabinetApp;
+import com.quavovex.lib.R;
+import com.quavovex.lib.TestSupport;
+import com.quavovex.lib.data.FavoriteColor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+	static String pref() {
+		NeenahCabinetApp app = NeenahCabinetApp.getApplication();
+		return PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.pref_favorites), "");
+	}
+
+	static String listed(HomeActivity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.favoriteList);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			sb.append(((TextView) row.findViewById(R.id.favoriteRowTitle)).getText()).append(" / ")
+					.append(((TextView) row.findViewById(R.id.favoriteRowSubText)).getText()).append('|');
+		}
+		return sb.toString();
+	}
+
+	static HomeActivity openFavorites() throws Exception {
+		final HomeActivity activity = HomeTest.startHome();
+		shadowOf(activity).clickMenuItem(R.id.menu_favorites);
+		TestSupport.await(() -> activity.findViewById(R.id.favoriteList) != null && !progressShowing());
+		return activity;
+	}
+
+	/** An action mode as the list's multi-choice mode hands it over; finishing it ends the fragment's mode. */
+	static ActionMode mode(final FavoriteFragment fragment) {
+		return new ActionMode() {
+			public void setTitle(CharSequence title) { }
+			public void setTitle(int resId) { }
+			public void setSubtitle(CharSequence subtitle) { }
+			public void setSubtitle(int resId) { }
+			public void setCustomView(View view) { }
+			public void invalidate() { }
+			public void finish() { fragment.onDestroyActionMode(this); }
+			public Menu getMenu() { return null; }
+			public CharSequence getTitle() { return null; }
+			public CharSequence getSubtitle() { return null; }
+			public View getCustomView() { return null; }
+			public MenuInflater getMenuInflater() { return null; }
+		};
+	}
+
+	static boolean progressShowing() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && !(dialog instanceof AlertDialog);
+	}
+
+	@Test
+	public void favouritesAreListedOpenedAndDeletedSelectedOrAll() throws Exception {
+		HomeActivity waterfall = GradelineFragmentTest.openBrand(0);
+		for (String colour : new String[] { "Glacier White", "Midnight Blue", "Solar Yellow" }) {
+			GradelineFragmentTest.row(waterfall, colour).findViewById(R.id.gradelineFavoriteLayout).performClick();
+		}
+
+		HomeActivity activity = openFavorites();
+		List<String> names = new ArrayList<String>();
+		for (String line : listed(activity).split("\\|")) {
+			names.add(line);
+		}
+		Collections.sort(names);
+		assertEquals("[Glacier White / Linen, Midnight Blue / Linen, Solar Yellow / Laid]", names.toString());
+		assertTrue(activity.optionsMenu.getItem(HomeActivity.MENU_INDEX_DELETE).isVisible());
+
+		ListView list = (ListView) activity.findViewById(R.id.favoriteList);
+		list.performItemClick(null, 0, 0);
+		PaperProductTest.idle();
+		assertTrue(activity.getCurrentFragment() instanceof PaperProductFragment);
+
+		activity = openFavorites();
+		list = (ListView) activity.findViewById(R.id.favoriteList);
+		shadowOf(activity).clickMenuItem(R.id.menu_delete);
+		PaperProductTest.idle();
+		String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.favoriteRowTitle)).getText().toString();
+		list.performItemClick(null, 0, 0);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.favoriteSelectedBckg).getVisibility());
+		FavoriteFragment fragment = (FavoriteFragment) activity.getCurrentFragment();
+		fragment.onActionItemClicked(mode(fragment), new RoboMenuItem(R.id.menu_delete_selected));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PaperProductTest.idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(pref(), !pref().contains(first) && pref().split("\n").length == 2);
+
+		fragment.onActionItemClicked(mode(fragment), new RoboMenuItem(R.id.menu_delete_all));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PaperProductTest.idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.favoriteEmptyLayout).getVisibility());
+		assertEquals("", pref());
+	}
+
+	@Test
+	public void storedFavouritesLoadAndRemoveByTheirKey() throws Exception {
+		TestSupport.awaitSync();
+		NeenahCabinetApp app = NeenahCabinetApp.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_favorites),
+				"Sage\tBIRCHWOOD\tLaid Digital\nbroken line\nKraft\tBIRCHWOOD\tWove").commit();
+		List<String> loaded = new ArrayList<String>();
+		for (FavoriteColor favorite : app.getFavoriteColors()) {
+			loaded.add(favorite.toString());
+		}
+		Collections.sort(loaded);
+		assertEquals("[Kraft\tBIRCHWOOD\tWove, Sage\tBIRCHWOOD\tLaid Digital]", loaded.toString());
+
+		app.removeFavorite(app.getDatabaseHelper().loadColorNamesByBrand("BIRCHWOOD").get("Laid Digital").get("Sage"));
+		assertEquals("broken line\nKraft\tBIRCHWOOD\tWove", pref());
+		assertEquals(1, app.getFavoriteColors().size());
+	}
+}
