@@ -122,6 +122,13 @@ public class PaperProductTest {
 	}
 
 	@Test
+	public void theSwatchTakesTheLargeTextures() {
+		assertEquals(R.drawable.weave_dark_b, UiUtils.getFinishResId("Eames Weave", true, true, null));
+		assertEquals(R.drawable.linen_light_b, UiUtils.getFinishResId("Linen Digital", false, true, null));
+		assertEquals(R.drawable.long_fiber_dark_b, UiUtils.getInclusionResId("Long fiber", true, true));
+	}
+
+	@Test
 	public void detailShowsStockAndPricesOnlyWhenSignedIn() throws Exception {
 		HomeActivity activity = openProductScreen("Glacier White");
 		((ListView) activity.findViewById(R.id.paperList)).performItemClick(null, 0, 0);

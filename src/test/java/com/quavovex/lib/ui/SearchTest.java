@@ -89,6 +89,13 @@ public class SearchTest {
 				&& activity.findViewById(R.id.gradelineList) != null);
 		assertEquals("2 results", activity.getActionBar().getTitle());
 		assertEquals("[AURORA\u00ae Cover]|Ivory Mist / Wove|", GradelineFragmentTest.rows(activity));
+
+		// back on the filter screen, Clear empties the filter
+		activity.onBackPressed();
+		TestSupport.await(() -> activity.findViewById(R.id.filterSelectList) != null);
+		activity.findViewById(R.id.filterSelectClear).performClick();
+		PaperProductTest.idle();
+		assertEquals(null, EnvelopesTest.findText(activity.findViewById(R.id.filterSelectList), "(1)"));
 	}
 
 	@Test
