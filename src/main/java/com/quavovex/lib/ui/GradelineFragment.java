@@ -37,7 +37,6 @@ import java.util.TreeSet;
  */
 public class GradelineFragment extends SortFragment implements AdapterView.OnItemClickListener {
 
-	private GradelineType gradeline;
 	private List<GradelineType> gradelines;
 	private TreeMap<String, TreeMap<String, ColorName>> elements;
 	private String name;
@@ -81,18 +80,11 @@ public class GradelineFragment extends SortFragment implements AdapterView.OnIte
 		setSortVisible(false);
 	}
 
-	private void setSortVisible(boolean visible) {
-		HomeActivity activity = (HomeActivity) getActivity();
-		if (activity.optionsMenu != null) {
-			activity.optionsMenu.getItem(HomeActivity.MENU_INDEX_SORT).setVisible(visible);
-		}
-	}
-
 	/**
 	 * Fills the rows from the elements: a header for each group that keeps at least one colour after the
 	 * sort's finish and weight.
 	 */
-	void initRows() {
+	private void initRows() {
 		rows.clear();
 		if (elements == null) {
 			return;
@@ -117,10 +109,6 @@ public class GradelineFragment extends SortFragment implements AdapterView.OnIte
 			return false;
 		}
 		return "".equals(sortWeight) || (colorName.getWeights() != null && colorName.getWeights().containsKey(sortWeight));
-	}
-
-	ArrayList<Object> getRows() {
-		return rows;
 	}
 
 	@Override
@@ -204,8 +192,7 @@ public class GradelineFragment extends SortFragment implements AdapterView.OnIte
 
 		boolean isLowLValue = item.getlValue() < 40;
 		boolean isLowLValue2 = item.isDuplex() ? item.getlValue2() < 40 : isLowLValue;
-		int textColor = isLowLValue ? Color.WHITE : Color.BLACK;
-		title.setTextColor(textColor);
+		title.setTextColor(isLowLValue ? Color.WHITE : Color.BLACK);
 		subtitle.setTextColor(isLowLValue2 ? Color.WHITE : Color.BLACK);
 		subtext.setTextColor(isLowLValue2 ? Color.WHITE : Color.BLACK);
 
@@ -295,7 +282,6 @@ public class GradelineFragment extends SortFragment implements AdapterView.OnIte
 	 * Loads the brand's colours grouped by finish; called off the UI thread by the home grid.
 	 */
 	public void setGradeline(GradelineType gradeline) {
-		this.gradeline = gradeline;
 		this.elements = NeenahCabinetApp.getApplication().getDatabaseHelper().loadColorNamesByBrand(gradeline.getName());
 		this.name = gradeline.getDisplayName();
 	}

@@ -95,13 +95,6 @@ public class PaperProductFragment extends SortFragment implements ActionBar.TabL
 		setSortVisible(false);
 	}
 
-	private void setSortVisible(boolean visible) {
-		HomeActivity activity = (HomeActivity) getActivity();
-		if (activity.optionsMenu != null) {
-			activity.optionsMenu.getItem(HomeActivity.MENU_INDEX_SORT).setVisible(visible);
-		}
-	}
-
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		curTab = tab.getPosition();

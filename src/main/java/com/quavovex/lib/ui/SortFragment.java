@@ -14,4 +14,14 @@ public abstract class SortFragment extends Fragment{
 	protected abstract int getSortType();
 	public abstract void applySort(String value1, String value2);
 	public abstract String getTitle();
+
+	/**
+	 * Shows or hides the options menu's sort item, while the menu exists.
+	 */
+	protected void setSortVisible(boolean visible) {
+		HomeActivity activity = (HomeActivity) getActivity();
+		if (activity.optionsMenu != null) {
+			activity.optionsMenu.getItem(HomeActivity.MENU_INDEX_SORT).setVisible(visible);
+		}
+	}
 }

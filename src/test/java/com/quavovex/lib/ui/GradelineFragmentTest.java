@@ -54,28 +54,26 @@ public class GradelineFragmentTest {
 		return sb.toString();
 	}
 
-	static View row(HomeActivity activity, String name) {
+	static int position(HomeActivity activity, String name) {
 		ListView list = (ListView) activity.findViewById(R.id.gradelineList);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof ColorName && ((ColorName) item).getName().equals(name)) {
-				return list.getAdapter().getView(i, null, list);
+				return i;
 			}
 		}
 		throw new AssertionError(name + " not shown");
 	}
 
-	static void clickRow(HomeActivity activity, String name) {
+	static View row(HomeActivity activity, String name) {
 		ListView list = (ListView) activity.findViewById(R.id.gradelineList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof ColorName && ((ColorName) item).getName().equals(name)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError(name + " not shown");
+		return list.getAdapter().getView(position(activity, name), null, list);
+	}
+
+	static void clickRow(HomeActivity activity, String name) {
+		int position = position(activity, name);
+		((ListView) activity.findViewById(R.id.gradelineList)).performItemClick(null, position, position);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
