@@ -50,7 +50,6 @@ public class GradelineFragment extends SortFragment implements AdapterView.OnIte
 
 	// a row is either a group header (String) or a ColorName
 	private ArrayList<Object> rows = new ArrayList<Object>();
-	private GradelineAdapter adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,8 +57,7 @@ public class GradelineFragment extends SortFragment implements AdapterView.OnIte
 
 		initRows();
 		ListView list = (ListView) fragmentView.findViewById(R.id.gradelineList);
-		adapter = new GradelineAdapter();
-		list.setAdapter(adapter);
+		list.setAdapter(new GradelineAdapter());
 		list.setOnItemClickListener(this);
 		fragmentView.findViewById(R.id.gradelineEmptyText).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
 
