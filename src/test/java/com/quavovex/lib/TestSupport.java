@@ -48,6 +48,12 @@ public final class TestSupport {
 				&& !app.isSynchronizingNow());
 	}
 
+	/** A string the app keeps in its preferences, "" when there is none. */
+	public static String pref(int keyRes) {
+		NeenahCabinetApp app = NeenahCabinetApp.getApplication();
+		return PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(keyRes), "");
+	}
+
 	public static long count(String table) {
 		return DatabaseUtils.queryNumEntries(NeenahCabinetApp.getApplication().getDatabaseHelper().getReadableDatabase(), table);
 	}

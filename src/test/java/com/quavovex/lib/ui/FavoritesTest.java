@@ -32,8 +32,7 @@ import java.util.List;
 public class FavoritesTest {
 
 	static String pref() {
-		NeenahCabinetApp app = NeenahCabinetApp.getApplication();
-		return PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.pref_favorites), "");
+		return TestSupport.pref(R.string.pref_favorites);
 	}
 
 	static String listed(HomeActivity activity) {

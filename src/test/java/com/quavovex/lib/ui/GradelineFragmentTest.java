@@ -101,8 +101,7 @@ public class GradelineFragmentTest {
 
 		white.findViewById(R.id.gradelineFavoriteLayout).performClick();
 		assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
-		assertEquals("Glacier White\tCASCADE\tLinen", PreferenceManager.getDefaultSharedPreferences(app)
-				.getString(app.getString(R.string.pref_favorites), ""));
+		assertEquals("Glacier White\tCASCADE\tLinen", TestSupport.pref(R.string.pref_favorites));
 		assertEquals(R.drawable.heart, shadowOf(((android.widget.ImageView) white.findViewById(R.id.gradelineFavoriteImage))
 				.getDrawable()).getCreatedFromResId());
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,8 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MenuScreensTest {
 
 	static String token() {
-		NeenahCabinetApp app = NeenahCabinetApp.getApplication();
-		return PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.pref_token), "");
+		return TestSupport.pref(R.string.pref_token);
 	}
 
 	static CharSequence signTitle(HomeActivity activity) {
