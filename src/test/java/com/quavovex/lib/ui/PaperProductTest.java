@@ -168,6 +168,16 @@ public class PaperProductTest {
 		assertTrue(text, text.contains("Item #\tC-1001\nColor Name\tGlacier White\nFinish \tLinen"));
 		assertTrue(text, text.contains("Green-e Certified\n"));
 		assertFalse(text, text.contains("Base price"));
+		assertTrue(text, text.contains("\nSize \t8 1/2 x 11"));
+
+		activity = openProductScreen("Glacier White");
+		fling(activity, 300, 50);
+		((ListView) activity.findViewById(R.id.paperList)).performItemClick(null, 0, 0);
+		idle();
+		shadowOf(activity).clickMenuItem(R.id.menu_share);
+		text = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+				.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("Item #\tC-1003") && text.contains("\nSize \tA7"));
 
 		signIn(activity, "sales", "paper123");
 		awaitPrices();
