@@ -173,6 +173,14 @@ public class GradelineType {
 	}
 
 	/**
+	 * The vendor's file host: the s3.url system property when it is set, else base_s3_url.
+	 */
+	private static String getBaseS3Url(Context context)
+	{
+		return System.getProperty("s3.url", context.getResources().getString(R.string.base_s3_url));
+	}
+
+	/**
 	 * Example: base_s3_url + "GradelineButtons/360x360/stardream.png" on a phone, or "800x800/" on
 	 * a large screen.
 	 */
@@ -183,7 +191,7 @@ public class GradelineType {
         // size.
         boolean largeScreenSize = (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-		StringBuffer urlBuffer = new StringBuffer(context.getResources().getString(R.string.base_s3_url))
+		StringBuffer urlBuffer = new StringBuffer(getBaseS3Url(context))
 			.append("GradelineButtons/");
 
         if(largeScreenSize)
@@ -296,7 +304,7 @@ public class GradelineType {
 		Configuration config = context.getResources().getConfiguration();
 		boolean largeScreenSize = (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-		StringBuffer urlBuffer = new StringBuffer(context.getResources().getString(R.string.base_s3_url))
+		StringBuffer urlBuffer = new StringBuffer(getBaseS3Url(context))
 			.append("Inclusions/");
 
 		if(largeScreenSize)
@@ -332,7 +340,7 @@ public class GradelineType {
 		Configuration config = context.getResources().getConfiguration();
 		boolean largeScreenSize = (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-		StringBuffer urlBuffer = new StringBuffer(context.getResources().getString(R.string.base_s3_url))
+		StringBuffer urlBuffer = new StringBuffer(getBaseS3Url(context))
 			.append("Inclusions/");
 
 		if(largeScreenSize)
@@ -367,7 +375,7 @@ public class GradelineType {
 		Configuration config = context.getResources().getConfiguration();
 		boolean largeScreenSize = (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-		StringBuffer urlBuffer = new StringBuffer(context.getResources().getString(R.string.base_s3_url))
+		StringBuffer urlBuffer = new StringBuffer(getBaseS3Url(context))
 			.append("Finishes/");
 
 		if(largeScreenSize)
@@ -402,7 +410,7 @@ public class GradelineType {
 		Configuration config = context.getResources().getConfiguration();
         boolean largeScreenSize = (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         
-        StringBuffer urlBuffer = new StringBuffer(context.getResources().getString(R.string.base_s3_url))
+        StringBuffer urlBuffer = new StringBuffer(getBaseS3Url(context))
     		.append("Finishes/");
         
         if(largeScreenSize)

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -15,12 +18,17 @@ import android.widget.TextView;
 import com.quavovex.lib.NeenahCabinetApp;
 import com.quavovex.lib.R;
 import com.quavovex.lib.TestSupport;
+import com.quavovex.lib.data.GradelineType;
 import com.quavovex.lib.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -62,11 +70,23 @@ public class HomeTest {
 	}
 
 	@Test
-	public void gridListsTheBrandsInServerOrderAndATapOpensTheBrandsColours() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void gridListsTheBrandsInServerOrderWithTheirImagesAndATapOpensTheBrandsColours() throws Exception {
 		final HomeActivity activity = startHome();
 		assertEquals("CASCADE Papers|AURORA\u00ae Cover|BIRCHWOOD Writing|", gridTitles(activity));
 
-		GridView grid = (GridView) activity.findViewById(R.id.homeGrid);
+		final GridView grid = (GridView) activity.findViewById(R.id.homeGrid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			final ImageView image = (ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.homeRowImage);
+			TestSupport.await(() -> image.getDrawable() != null);
+			Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+			Bitmap served;
+			try (InputStream in = new URL(((GradelineType) grid.getAdapter().getItem(i)).getImageUrl(activity)).openStream()) {
+				served = BitmapFactory.decodeStream(in);
+			}
+			assertEquals(served.getPixel(served.getWidth() / 2, served.getHeight() / 2),
+					shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		}
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.homeRowImage).performClick();
 		TestSupport.await(() -> activity.getCurrentFragment() instanceof GradelineFragment);
 		assertEquals("AURORA\u00ae Cover", activity.getActionBar().getTitle());
