@@ -278,7 +278,7 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 						curProduct.getValue(ProductKey.Finish),
 						curProduct.getValue(ProductKey.Brand),
 						curProduct.getValue(ProductKey.Weight),
-						(curProduct.getValue(ProductKey.EnvelopeType) != null && !curProduct.getValue(ProductKey.EnvelopeType).equals("")) ? 
+						PaperProductFragment.isEnvelope(curProduct) ? 
 								curProduct.getValue(ProductKey.EnvelopeSize) : curProduct.getValue(ProductKey.SheetSize));
 				// Stock and pricing are added to the email only for logged-in users.
 				if (isLogged)

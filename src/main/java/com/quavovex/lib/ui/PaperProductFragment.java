@@ -125,7 +125,7 @@ public class PaperProductFragment extends SortFragment implements ActionBar.TabL
 		return (tabs == null || index < 0 || index >= tabs.length) ? null : tabs[index];
 	}
 
-	private static boolean isEnvelope(Product product) {
+	static boolean isEnvelope(Product product) {
 		String envelopeType = product.getValue(ProductKey.EnvelopeType);
 		return envelopeType != null && !envelopeType.equals("");
 	}
