@@ -257,7 +257,7 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bmp) 
                     {
-                        Drawable nd = new BitmapDrawable(getActivity().getResources(), bmp);
+                        Drawable nd = new BitmapDrawable(view.getResources(), bmp);
 
                         // mutate() keeps the colour filter on this drawable's own state instead of
                         // any state it shares with other drawables.
@@ -282,7 +282,7 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap bmp2) 
                                 {
-                                    Drawable nd = new BitmapDrawable(getActivity().getResources(), bmp2);
+                                    Drawable nd = new BitmapDrawable(view.getResources(), bmp2);
     
                                     nd.mutate();
                                     
@@ -320,7 +320,7 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bmp) 
                     {
-                        Drawable nd = new BitmapDrawable(getActivity().getResources(), bmp);
+                        Drawable nd = new BitmapDrawable(view.getResources(), bmp);
 
                         nd.mutate();
                         
@@ -337,13 +337,13 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
     
                         if(item.isDuplex())
                         {
-                            String inclusionUrl2 = brand.getInclusionUrl(getActivity(), item.getFinish(), (lowLValue), false);
+                            String inclusionUrl2 = brand.getInclusionUrl(view.getContext(), item.getFinish(), (lowLValue), false);
     
                             _imageLoader.displayImage(inclusionUrl2, inclusion2, null, new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap bmp2) 
                                 {
-                                    Drawable nd = new BitmapDrawable(getActivity().getResources(), bmp2);
+                                    Drawable nd = new BitmapDrawable(view.getResources(), bmp2);
     
                                     nd.mutate();
                                     

@@ -10,6 +10,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,7 +84,17 @@ public class FavoritesTest {
 			GradelineFragmentTest.row(waterfall, colour).findViewById(R.id.gradelineFavoriteLayout).performClick();
 		}
 
+		// Back at once: the rows' textures arrive after the screen has gone
 		HomeActivity activity = openFavorites();
+		ListView list = (ListView) activity.findViewById(R.id.favoriteList);
+		final List<ImageView> finishes = new ArrayList<ImageView>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			finishes.add((ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.favoriteRowFinish));
+		}
+		activity.onBackPressed();
+		TestSupport.await(() -> finishes.stream().allMatch(finish -> finish.getDrawable() != null));
+
+		activity = openFavorites();
 		List<String> names = new ArrayList<String>();
 		for (String line : listed(activity).split("\\|")) {
 			names.add(line);
@@ -92,7 +103,7 @@ public class FavoritesTest {
 		assertEquals("[Glacier White / Linen, Midnight Blue / Linen, Solar Yellow / Laid]", names.toString());
 		assertTrue(activity.optionsMenu.getItem(HomeActivity.MENU_INDEX_DELETE).isVisible());
 
-		ListView list = (ListView) activity.findViewById(R.id.favoriteList);
+		list = (ListView) activity.findViewById(R.id.favoriteList);
 		list.performItemClick(null, 0, 0);
 		PaperProductTest.idle();
 		assertTrue(activity.getCurrentFragment() instanceof PaperProductFragment);
