@@ -286,10 +286,10 @@ public class NeenahCabinetApp extends Application
         if(_favoriteColors.remove(strColorName) != null)
         {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            // The key text is removed wherever it occurs in the stored string, and the empty line
-            // left behind is collapsed.
-            String strFavorites = (prefs.getString(getString(R.string.pref_favorites), "") + "\n" + 
-                    strColorName).trim().replace(strColorName, "").replace("\n\n", "\n").trim();
+            // Only the whole line that holds the key is removed, so another favourite whose key
+            // contains this key's text stays as it is.
+            String strFavorites = ("\n" + prefs.getString(getString(R.string.pref_favorites), "") + "\n")
+                    .replace("\n" + strColorName + "\n", "\n").trim();
             prefs.edit().putString(getString(R.string.pref_favorites), strFavorites).commit();
 
             //omniture tracking

@@ -270,9 +270,9 @@ public class ColorName implements Comparable<ColorName> {
 			ex.printStackTrace();
 		}
 		setColor(Color.rgb(r, g, b));
-		// r2 stays -1 unless the red text had a second part, so only the red text decides whether
-		// color2 is set.
-		if (r2 != -1)
+		// Each second part stays -1 unless its text had one, so color2 is set only when all three
+		// have a second part.
+		if (r2 != -1 && g2 != -1 && b2 != -1)
 			setColor2(Color.rgb(r2, g2, b2));
 
 	}
@@ -381,16 +381,16 @@ public class ColorName implements Comparable<ColorName> {
 	}
 
 	/**
-	 * The name must be non-null and equal. Finish is compared only when this instance has one, so
-	 * an instance with a null finish equals any instance with the same name.
+	 * The name must be non-null and equal, and so must the finish, where a null finish equals only
+	 * another null finish, as hashCode has it.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		boolean res = false;
 		if (_name != null && o instanceof ColorName) {
 			res = _name.equals(((ColorName) o)._name);
-			if (res && _finish != null) {
-				res &= _finish.equals(((ColorName) o)._finish);
+			if (res) {
+				res = _finish != null ? _finish.equals(((ColorName) o)._finish) : ((ColorName) o)._finish == null;
 			}
 		}
 		return res;

@@ -256,13 +256,21 @@ public class GradelineType {
 		try {
 			while(reader.hasNext()) {
 				String propName = reader.nextName();
-				// valueOf is case-sensitive and is not inside the IllegalArgumentException catch
-				// below, so an unknown property name escapes this method before its value is read.
-				GradelineTypeKey key = GradelineTypeKey.valueOf(propName);
+				// valueOf is case-sensitive; a property with no matching key is logged, and its
+				// value skipped below like that of FinishOrders.
+				GradelineTypeKey key = null;
+				try
+				{
+					key = GradelineTypeKey.valueOf(propName);
+				}
+				catch(IllegalArgumentException e)
+				{
+					e.printStackTrace();
+				}
 				
 				// FinishOrders is dropped whole with skipValue, so a nested array or object under
 				// it never reaches nextString, and it is never stored.
-				if(key == GradelineTypeKey.FinishOrders)
+				if(key == null || key == GradelineTypeKey.FinishOrders)
 				{
 					reader.skipValue();
 					continue;

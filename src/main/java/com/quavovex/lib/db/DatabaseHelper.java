@@ -72,6 +72,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			copyDatabase(context);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a copy cut short is not kept as the database
+			deleteDatabase();
 		}
 	}
 
@@ -103,10 +105,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			String fileName = DATABASE_NAME;
 			if (Arrays.binarySearch(assetFiles, fileName) >= 0) {
-				// Opening the database first makes the helper create the databases directory and
-				// file, so the stream below has a place to write. The asset bytes then overwrite
-				// that file.
-				this.getReadableDatabase();
+				// The databases directory is made first, so the stream below has a place to write.
+				// The database is not opened here: the asset becomes the file that the helper
+				// opens later, and onUpgrade, which calls this while the database is open, does
+				// not open it again.
+				new File(dbFilePath).getParentFile().mkdirs();
 				OutputStream dbOS = new FileOutputStream(dbFilePath);
 				int readSize = 0;
 				byte[] buffer = new byte[1024];
@@ -126,7 +129,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				fileName = String.format("%s%02d", DATABASE_NAME, i).toString();
 
 				if (Arrays.binarySearch(assetFiles, fileName) >= 0) {
-					this.getReadableDatabase();
+					new File(dbFilePath).getParentFile().mkdirs();
 					OutputStream dbOS = new FileOutputStream(dbFilePath);
 					int readSize = 0;
 					byte[] buffer = new byte[1024];
@@ -151,8 +154,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only checks that the file exists. An empty or half-copied file still counts as present and
-	 * is never copied again.
+	 * Only checks that the file exists. A copy that fails partway is deleted by the callers of
+	 * copyDatabase, so it is copied again next time.
 	 */
 	private boolean checkDatabase(String dbPath) {
 
@@ -229,6 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			copyDatabase(_context);
 		} catch (IOException e) {
 			e.printStackTrace();
+			deleteDatabase();
 		}
 		onCreate(db);		
 	}
@@ -783,13 +787,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		/* Weight */
 		initFilterSelectionWeights(sbSelection, args, filter.getWeights());
 
-		/* Finishes */
+		/* Finishes and digital finishes: a product has one Finish, so they make one OR group */
+		ArrayList<String> finishes = new ArrayList<String>(filter.getFinishes());
+		finishes.addAll(filter.getDigitalFinishes());
 		initFilterSelection(sbSelection, args, ProductKey.Finish.name(),
-				filter.getFinishes());
-
-		/* Digital Finishes */
-		initFilterSelection(sbSelection, args, ProductKey.Finish.name(),
-				filter.getDigitalFinishes());
+				finishes);
 
 		/* Environmental Specs */
 		initFilterSelectionEnvSpec(sbSelection, args, filter.getEnvSpec());
@@ -830,11 +832,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// HashMap iteration order is unspecified, but placeholders and args are added in the
 			// same pass, so they stay paired.
 			while (iterator.hasNext()) {
-				if (j++ > 0) {
-					sbSelection.append(" OR ");
-				}
 				final String category = iterator.next();
 				final ArrayList<String> subWeights = weights.get(category);
+				// Only a category with sub-weights makes a group, so an empty one adds no OR.
+				if (subWeights.size() > 0 && j++ > 0) {
+					sbSelection.append(" OR ");
+				}
 				for (int i = 0; i < subWeights.size(); i++) {
 					if (!hasValues) {
 						hasValues = true;

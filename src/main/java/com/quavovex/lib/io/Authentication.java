@@ -36,6 +36,8 @@ public class Authentication implements Runnable {
 				username != null && username.length() > 0 &&
 				password != null && password.length() > 0) {
 			_endpoint = LOGIN_ENDPOINT + "?loginusername=" + encode(username) + "&loginpassword=" + encode(password);
+			// Set before the thread starts, so a second call made before it runs starts no other
+			_isInProgress = true;
 			new Thread(this).start();
 		}
 	}
@@ -44,6 +46,7 @@ public class Authentication implements Runnable {
 		_observer = observer;
 		if (!_isInProgress && token != null && token.length() > 0) {
 			_endpoint = LOGOUT_ENDPOINT + "?token=" + token;
+			_isInProgress = true;
 			new Thread(this).start();
 		}
 	}
@@ -144,8 +147,9 @@ public class Authentication implements Runnable {
 	 * Reads the token or the exception message from the JSON response
 	 * @param in - the input stream to read the JSON response from
 	 * @return the exception message, or null if there was none
+	 * @throws IOException - a broken or malformed response, which run reports as a failure
 	 */
-	private String parseResponse(InputStream in) {
+	private String parseResponse(InputStream in) throws IOException {
 		Logger.debug("parseResponse");
 		JsonReader jsonReader;
 		String message = null;
@@ -189,6 +193,7 @@ public class Authentication implements Runnable {
 			jsonReader.endObject();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			try {

@@ -47,6 +47,8 @@ public abstract class BaseRetriever implements Runnable {
 		_observer = observer;
 
 		if (!isInProgress()) {
+			// Set before the thread starts, so a second call made before it runs starts no other
+			_isInProgress = true;
 			new Thread(this).start();
 		}
 	}
@@ -163,12 +165,14 @@ public abstract class BaseRetriever implements Runnable {
 	 * @param in - the input stream to read the JSON encoded records from
 	 * @param size - the content length of the response, used for progress reporting
 	 * @param observer - the observer who is listening in
+	 * @throws IOException - a broken or malformed stream; the table keeps its old rows and run
+	 *         reports the failure
 	 */
 	@SuppressWarnings("unused")
 	void parseResponse(
 			InputStream in,
 			int size,
-			RetrieverObserver observer) {
+			RetrieverObserver observer) throws IOException {
 		Logger.debug("parseResponse");
 		JsonReader jsonReader;
 		int lastReportedProgress = 0;
@@ -217,6 +221,7 @@ public abstract class BaseRetriever implements Runnable {
 			_db.setTransactionSuccessful();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			try {

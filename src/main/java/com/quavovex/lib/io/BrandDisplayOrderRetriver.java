@@ -38,7 +38,7 @@ public class BrandDisplayOrderRetriver extends BaseRetriever {
 		return DATA_URL_ENDPOINT;
 	}
 	
-	void parseResponse(InputStream in, int size, RetrieverObserver observer) {
+	void parseResponse(InputStream in, int size, RetrieverObserver observer) throws IOException {
 		Logger.debug("parseResponse");
 		JsonReader jsonReader;
 		int lastReportedProgress = 0;
@@ -83,6 +83,8 @@ public class BrandDisplayOrderRetriver extends BaseRetriever {
 			if (_observer != null) {
 				_observer.onResult(false, -1);
 			}
+			// run reports the failure too, not a success
+			throw e;
 		}
 		finally {
 			try {

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.stream.JsonReader;
 import com.quavovex.lib.data.GradelineType;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -22,10 +23,11 @@ public class GradelineTypeRetriever extends BaseRetriever {
 	}
 
 	/**
-	 * Hands the gradelines parsed and stored from this response to the observer.
+	 * Hands the gradelines parsed and stored from this response to the observer; a broken
+	 * response hands none.
 	 */
 	@Override
-	void parseResponse(InputStream in, int size, RetrieverObserver observer) {
+	void parseResponse(InputStream in, int size, RetrieverObserver observer) throws IOException {
 		_gradelines = new ArrayList<GradelineType>();
 		super.parseResponse(in, size, observer);
 		if (_observer != null) {

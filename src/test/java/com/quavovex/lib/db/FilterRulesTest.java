@@ -45,6 +45,7 @@ public class FilterRulesTest {
 		HashMap<String, ArrayList<String>> weights = new HashMap<String, ArrayList<String>>();
 		weights.put("Text", new ArrayList<String>(Arrays.asList("80T")));
 		weights.put("Cover", new ArrayList<String>(Arrays.asList("80C", "100C")));
+		weights.put("Writing", new ArrayList<String>()); // a category with none chosen adds no OR
 		filter.setWeights(weights);
 		assertEquals(6, db.applyFilter(filter, null));
 		filter.clear();
@@ -52,7 +53,7 @@ public class FilterRulesTest {
 		filter.setFinishes(new ArrayList<String>(Arrays.asList("Wove")));
 		assertEquals(3, db.applyFilter(filter, null));
 		filter.setDigitalFinishes(new ArrayList<String>(Arrays.asList("Laid Digital")));
-		assertEquals(0, db.applyFilter(filter, null));
+		assertEquals(6, db.applyFilter(filter, null)); // a Wove or a Laid Digital product
 		filter.clear();
 
 		filter.getEnvSpec().add(EnvironmentSpec.CarbonNeutral);

@@ -135,16 +135,17 @@ public class FavoritesTest {
 		TestSupport.awaitSync();
 		NeenahCabinetApp app = NeenahCabinetApp.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_favorites),
-				"Sage\tBIRCHWOOD\tLaid Digital\nbroken line\nKraft\tBIRCHWOOD\tWove").commit();
+				"Sage\tBIRCHWOOD\tLaid Digital\nbroken line\nKraft\tBIRCHWOOD\tWove\nWild Sage\tBIRCHWOOD\tLaid Digital").commit();
 		List<String> loaded = new ArrayList<String>();
 		for (FavoriteColor favorite : app.getFavoriteColors()) {
 			loaded.add(favorite.toString());
 		}
 		Collections.sort(loaded);
-		assertEquals("[Kraft\tBIRCHWOOD\tWove, Sage\tBIRCHWOOD\tLaid Digital]", loaded.toString());
+		assertEquals("[Kraft\tBIRCHWOOD\tWove, Sage\tBIRCHWOOD\tLaid Digital, Wild Sage\tBIRCHWOOD\tLaid Digital]", loaded.toString());
 
+		// the key of Sage stands inside that of Wild Sage, which stays
 		app.removeFavorite(app.getDatabaseHelper().loadColorNamesByBrand("BIRCHWOOD").get("Laid Digital").get("Sage"));
-		assertEquals("broken line\nKraft\tBIRCHWOOD\tWove", pref());
-		assertEquals(1, app.getFavoriteColors().size());
+		assertEquals("broken line\nKraft\tBIRCHWOOD\tWove\nWild Sage\tBIRCHWOOD\tLaid Digital", pref());
+		assertEquals(2, app.getFavoriteColors().size());
 	}
 }
