@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import com.quavovex.lib.db.DatabaseHelper;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Waits for what the app does on its own threads against the vendor server replacement that the build
@@ -46,6 +49,33 @@ public final class TestSupport {
 				&& prefs.getString(app.getString(R.string.pref_brands_order), null) != null
 				&& count(DatabaseHelper.TABLE_NAME_GRADELINES) > 0 && count(DatabaseHelper.TABLE_NAME_AVAILABILITY) > 0
 				&& !app.isSynchronizingNow());
+	}
+
+	/**
+	 * Holds the database while start begins a screen's background load and leave takes the user
+	 * away, so that the load ends after the screen has gone; returns what the app's other threads
+	 * threw by then, or null.
+	 */
+	public static Throwable leaveWhileLoading(Runnable start, Runnable leave) throws Exception {
+		final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		SQLiteDatabase db = NeenahCabinetApp.getApplication().getDatabaseHelper().getWritableDatabase();
+		db.beginTransaction();
+		try {
+			start.run();
+			leave.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			db.endTransaction();
+		}
+		try {
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		return thrown.isEmpty() ? null : thrown.get(0);
 	}
 
 	/** A string the app keeps in its preferences, "" when there is none. */

@@ -119,6 +119,8 @@ public class ColorFamiliyFragment extends Fragment implements View.OnClickListen
 			((HomeActivity) getActivity()).showProgresDialog();
 			// Final copy so the anonymous Runnables can capture it.
 			final ColorFamilyType fType = type;
+			// Taken while attached: the user may leave before the query returns.
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				@Override
 				public void run() { // background thread.
@@ -130,9 +132,13 @@ public class ColorFamiliyFragment extends Fragment implements View.OnClickListen
 							.loadColorNamesByColorFamily2(fType);
 					// Fragment changes must happen on the UI thread, so the result is handed back
 					// here.
-					ColorFamiliyFragment.this.getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() { // ui thread
+							// Nothing to show once the user has left this screen.
+							if (getActivity() == null) {
+								return;
+							}
 							// The waterfall gets the loaded map and the family's display name. It
 							// is added to the back stack so Back returns to this list.
 							GradelineFragment fragment = new GradelineFragment();

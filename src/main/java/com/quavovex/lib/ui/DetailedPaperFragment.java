@@ -34,7 +34,8 @@ public class DetailedPaperFragment extends Fragment {
 
     /**
      * Has to be set through setProduct before the fragment is created, because onCreate and
-     * onCreateView read it straight away.
+     * onCreateView read it straight away. A fragment that the system makes again takes it back
+     * from its saved SKU.
      */
     private Product mProduct;
     //0 = sheets, 1 = envelopes
@@ -66,6 +67,10 @@ public class DetailedPaperFragment extends Fragment {
         // Taken before anything else runs so that initSwatch can use it.
         db = NeenahCabinetApp.getApplication().getDatabaseHelper();
         super.onCreate(savedInstanceState);
+        if (mProduct == null && savedInstanceState != null) {
+            mProduct = db.getProductBySku(savedInstanceState.getString(ProductKey.SKU.name()));
+            type = savedInstanceState.getInt("type");
+        }
         // Shows the second menu item while this fragment is alive; onDestroy hides it again.
         if (((HomeActivity)getActivity()).optionsMenu != null) {
         	((HomeActivity)getActivity()).optionsMenu.getItem(1).setVisible(true);
@@ -75,10 +80,21 @@ public class DetailedPaperFragment extends Fragment {
         Omniture.getInstance(getActivity()).trackPage(Omniture.PAGE_AVAILABILITY_MODAL, null, null);
     }
     
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mProduct != null) {
+            outState.putString(ProductKey.SKU.name(), mProduct.getValue(ProductKey.SKU));
+        }
+        outState.putInt("type", type);
+    }
+    
     @Override 
     public void onDestroy() {
     	super.onDestroy();
-    	((HomeActivity)getActivity()).optionsMenu.getItem(1).setVisible(false);
+    	if (((HomeActivity)getActivity()).optionsMenu != null) {
+    		((HomeActivity)getActivity()).optionsMenu.getItem(1).setVisible(false);
+    	}
     }
 
     public void setProduct(Product product) {
@@ -183,8 +199,9 @@ public class DetailedPaperFragment extends Fragment {
     
     private void setRegionalAvailability(Availability av, View appView) {
 
-        // Every count is parsed before display; a value that is not an integer throws here and the
-        // caller catches it, leaving the regions already filled as they are and the rest at their
+        // Every count is parsed before display; a value that is missing or not a number throws
+        // NumberFormatException here (valueOf turns a missing one into "null") and the caller
+        // catches it, leaving the regions already filled as they are and the rest at their
         // layout defaults.
         int sheetsPerCartons = Integer.parseInt(av
                 .getValue(AvailabilityKey.SheetsPerCarton));
@@ -205,8 +222,8 @@ public class DetailedPaperFragment extends Fragment {
 
         TextView pounds = (TextView) appView
                 .findViewById(R.id.detailedWescPounds);
-        pounds.setText(_decimalFormat.format(Float.parseFloat(av
-                .getValue(AvailabilityKey.AvailableLbs))));
+        pounds.setText(_decimalFormat.format(Float.parseFloat(String.valueOf(av
+                .getValue(AvailabilityKey.AvailableLbs)))));
 
         //EDC
         cartonsValue = Integer.parseInt(av
@@ -222,8 +239,8 @@ public class DetailedPaperFragment extends Fragment {
 
         TextView pounds1 = (TextView) appView
                 .findViewById(R.id.detailedEastPounds);
-        pounds1.setText(_decimalFormat.format(Float.parseFloat(av
-                .getValue(AvailabilityKey.AvailableLbsEDC))));
+        pounds1.setText(_decimalFormat.format(Float.parseFloat(String.valueOf(av
+                .getValue(AvailabilityKey.AvailableLbsEDC)))));
 
         //LAD
         cartonsValue = Integer.parseInt(av
@@ -239,8 +256,8 @@ public class DetailedPaperFragment extends Fragment {
 
         TextView pounds2 = (TextView) appView
                 .findViewById(R.id.detailedWestPounds);
-        pounds2.setText(_decimalFormat.format(Float.parseFloat(av
-                .getValue(AvailabilityKey.AvailableLbsLAD))));
+        pounds2.setText(_decimalFormat.format(Float.parseFloat(String.valueOf(av
+                .getValue(AvailabilityKey.AvailableLbsLAD)))));
 
         // Region labels follow the same rule: sheets for 0, envelopes for 1, layout text
         // otherwise.

@@ -208,9 +208,10 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 				return true;
 			}
 			// Each immediate pop moves curFragment to the fragment below it, and curFragment
-			// becomes null once the last entry is popped.
+			// becomes null once the last entry is popped; with nothing to pop, the loop ends.
 			while (curFragment != null)
-				removeOnlyLastFromBackstack(true);
+				if (!removeOnlyLastFromBackstack(true))
+					break;
 		}
 		else if (item.getItemId() == R.id.menu_sign)
 		{
@@ -280,58 +281,68 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 						curProduct.getValue(ProductKey.Weight),
 						PaperProductFragment.isEnvelope(curProduct) ? 
 								curProduct.getValue(ProductKey.EnvelopeSize) : curProduct.getValue(ProductKey.SheetSize));
-				// Stock and pricing are added to the email only for logged-in users.
-				if (isLogged)
+				// Stock and pricing are added to the email only for logged-in users, and only for a
+				// product that has an availability row.
+				Availability av = NeenahCabinetApp.getApplication().getDatabaseHelper().getAvailability(SKU);
+				if (isLogged && av != null)
 				{
-					Availability av = NeenahCabinetApp.getApplication().getDatabaseHelper().getAvailability(SKU);
 					DecimalFormat df = new DecimalFormat("###,###.##");
-					// Wisconsin
-					int pallets = Integer.parseInt(av.getValue(AvailabilityKey.SheetsPerCarton));
-					int onHandQuantityCartoons = Integer.parseInt(av.getValue(AvailabilityKey.OnHandQty));
-					int onHandQuantitySheets = pallets * onHandQuantityCartoons; 
-					float availableQuantityPounds = Float.parseFloat(av.getValue(AvailabilityKey.AvailableLbs));
-					String msg = getString(R.string.text_in_stock);					
-					// If any of cartons, sheets or pounds is zero, the location is reported as
-					// unavailable rather than listing partial figures.
-					if (onHandQuantityCartoons == 0 || onHandQuantitySheets == 0 || availableQuantityPounds == 0)
+					// A count that is missing or not a number ends the stock part there, as on the
+					// detail screen (valueOf turns a missing one into "null"); the prices follow.
+					try
 					{
-						text += "\n\nWisconsin\n" + getString(R.string.text_unavailable);
+						// Wisconsin
+						int pallets = Integer.parseInt(av.getValue(AvailabilityKey.SheetsPerCarton));
+						int onHandQuantityCartoons = Integer.parseInt(av.getValue(AvailabilityKey.OnHandQty));
+						int onHandQuantitySheets = pallets * onHandQuantityCartoons; 
+						float availableQuantityPounds = Float.parseFloat(String.valueOf(av.getValue(AvailabilityKey.AvailableLbs)));
+						String msg = getString(R.string.text_in_stock);					
+						// If any of cartons, sheets or pounds is zero, the location is reported as
+						// unavailable rather than listing partial figures.
+						if (onHandQuantityCartoons == 0 || onHandQuantitySheets == 0 || availableQuantityPounds == 0)
+						{
+							text += "\n\nWisconsin\n" + getString(R.string.text_unavailable);
+						}
+						else
+						{
+							text += "\n\nWisconsin\n" + msg + "\n" + df.format(onHandQuantityCartoons) + " Cartoons\n" + 
+											df.format(onHandQuantitySheets) + " Sheets\n" + 
+											df.format(availableQuantityPounds) + " Pounds\n";
+						}
+						// East Coast
+						onHandQuantityCartoons =  Integer.parseInt(av.getValue(AvailabilityKey.OnHandQtyEDC));
+						onHandQuantitySheets = pallets * onHandQuantityCartoons; 
+							availableQuantityPounds = Float.parseFloat(String.valueOf(av.getValue(AvailabilityKey.AvailableLbsEDC)));
+						msg = getString(R.string.text_in_stock);					
+						if (onHandQuantityCartoons == 0 || onHandQuantitySheets == 0 || availableQuantityPounds == 0)
+						{
+							text += "\nEast Coast\n" + getString(R.string.text_unavailable);
+						}
+						else
+						{
+							text += "\nEast Coast\n" + msg + "\n" + df.format(onHandQuantityCartoons) + " Cartoons\n" + 
+											df.format(onHandQuantitySheets) + " Sheets\n" + 
+											df.format(availableQuantityPounds) + " Pounds\n";
+						}
+						// West Coast
+						onHandQuantityCartoons =  Integer.parseInt(av.getValue(AvailabilityKey.OnHandQtyLAD));
+						onHandQuantitySheets = pallets * onHandQuantityCartoons; 
+						availableQuantityPounds = Float.parseFloat(String.valueOf(av.getValue(AvailabilityKey.AvailableLbsLAD)));
+						msg = getString(R.string.text_in_stock);					
+						if (onHandQuantityCartoons == 0 || onHandQuantitySheets == 0 || availableQuantityPounds == 0)
+						{
+							text += "\n\nWest Coast\n" + getString(R.string.text_unavailable);
+						}
+						else
+						{
+							text += "\n\nWest Coast\n" + msg + "\n" + df.format(onHandQuantityCartoons) + " Cartoons\n" + 
+											df.format(onHandQuantitySheets) + " Sheets\n" + 
+											df.format(availableQuantityPounds) + " Pounds\n";
+						}
 					}
-					else
+					catch (NumberFormatException e)
 					{
-						text += "\n\nWisconsin\n" + msg + "\n" + df.format(onHandQuantityCartoons) + " Cartoons\n" + 
-										df.format(onHandQuantitySheets) + " Sheets\n" + 
-										df.format(availableQuantityPounds) + " Pounds\n";
-					}
-					// East Coast
-					onHandQuantityCartoons =  Integer.parseInt(av.getValue(AvailabilityKey.OnHandQtyEDC));
-					onHandQuantitySheets = pallets * onHandQuantityCartoons; 
-						availableQuantityPounds = Float.parseFloat(av.getValue(AvailabilityKey.AvailableLbsEDC));
-					msg = getString(R.string.text_in_stock);					
-					if (onHandQuantityCartoons == 0 || onHandQuantitySheets == 0 || availableQuantityPounds == 0)
-					{
-						text += "\nEast Coast\n" + getString(R.string.text_unavailable);
-					}
-					else
-					{
-						text += "\nEast Coast\n" + msg + "\n" + df.format(onHandQuantityCartoons) + " Cartoons\n" + 
-										df.format(onHandQuantitySheets) + " Sheets\n" + 
-										df.format(availableQuantityPounds) + " Pounds\n";
-					}
-					// West Coast
-					onHandQuantityCartoons =  Integer.parseInt(av.getValue(AvailabilityKey.OnHandQtyLAD));
-					onHandQuantitySheets = pallets * onHandQuantityCartoons; 
-					availableQuantityPounds = Float.parseFloat(av.getValue(AvailabilityKey.AvailableLbsLAD));
-					msg = getString(R.string.text_in_stock);					
-					if (onHandQuantityCartoons == 0 || onHandQuantitySheets == 0 || availableQuantityPounds == 0)
-					{
-						text += "\n\nWest Coast\n" + getString(R.string.text_unavailable);
-					}
-					else
-					{
-						text += "\n\nWest Coast\n" + msg + "\n" + df.format(onHandQuantityCartoons) + " Cartoons\n" + 
-										df.format(onHandQuantitySheets) + " Sheets\n" + 
-										df.format(availableQuantityPounds) + " Pounds\n";
+						e.printStackTrace();
 					}
 					
 					String formatString = "($%s) / cwt";

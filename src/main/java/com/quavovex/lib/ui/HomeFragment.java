@@ -1,5 +1,6 @@
 package com.quavovex.lib.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -52,10 +53,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Upda
 	private static final String IMAGE_CACHE_DIR = "thumbs";
 
 	/**
-	 * Static, keyed by gradeline name and replaced with a new map in every onCreate. A cell is
-	 * built once per name and then returned for every position with that name.
+	 * Keyed by gradeline name and replaced with a new map in every onCreate. A cell is built once
+	 * per name and then returned for every position with that name. It is emptied for each new grid
+	 * and before each refresh, so a cell never belongs to an old grid or shows old data.
 	 */
-	private static Map<String, View> cellCache;
+	private Map<String, View> cellCache;
 	
 	private BroadcastReceiver _brGradelinesUpdated;
 
@@ -75,6 +77,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Upda
 				}
 				
 				_gradelines = NeenahCabinetApp.getApplication().getDatabaseHelper().getGradelineTypes(getActivity());
+				cellCache.clear();
 				// The adapter stays null until onCreateView runs.
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -106,6 +109,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Upda
 		View fragmentView = inflater.inflate(R.layout.home_fragment, container, false);
 
 		grid = (GridView) fragmentView.findViewById(R.id.homeGrid);
+		cellCache.clear();
 		adapter = new GradeLineAdapter(getActivity().getApplicationContext());
 		grid.setAdapter(adapter);
 
@@ -150,6 +154,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Upda
 		getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
 		
 		// Refresh on every resume so cells pick up any data changed while paused.
+		cellCache.clear();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -245,6 +250,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Upda
 					@Override
 					public void onClick(View v) {
 						((HomeActivity) getActivity()).showProgresDialog();
+						// Taken while attached: the user may leave before the thread runs.
+						final Activity activity = getActivity();
 						// The detail fragment is prepared off the UI thread. Showing it must go
 						// back through runOnUiThread.
 						new Thread(new Runnable() {
@@ -255,10 +262,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Upda
 								detailedFragment.setGradeline(gr);
 								detailedFragment.setGradelines(_gradelines);
 								
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
+										if (getActivity() == null) {
+											return;
+										}
 										((HomeActivity)getActivity()).showFragmentAndAddToBackstack(detailedFragment);		
 									}
 									
@@ -266,7 +276,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Upda
 								
 								// This tracking call runs on the background thread, after the show
 								// has been posted.
-								Omniture.getInstance(getActivity()).trackPage(Omniture.PAGE_WATERFALL, null, null);
+								Omniture.getInstance(activity).trackPage(Omniture.PAGE_WATERFALL, null, null);
 							}
 						}).start();
 					}

@@ -15,15 +15,30 @@ import android.widget.ImageView;
  */
 public class ImageFragment extends Fragment {
     private ImageView imageView;
-    private final int imageResourceId;
+    private int imageResourceId;
+
+    /**
+     * For the system, which makes the fragment again and hands it its saved state.
+     */
+    public ImageFragment()
+    {
+    }
 
     public ImageFragment(int imageId)
     {
         imageResourceId = imageId;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("imageId", imageResourceId);
+    }
+
     @Override 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            imageResourceId = savedInstanceState.getInt("imageId");
 
         imageView = new ImageView(getActivity());
         imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), imageResourceId));

@@ -39,9 +39,15 @@ public class SortDialog extends Fragment implements View.OnClickListener{
 	private SortFragment sortFragment;
 
 	/**
-	 * initUI inserts a header at index 0 of both lists passed here, so the caller's lists are
-	 * changed in place. sortFragment must already be attached to an activity when a title is
-	 * given.
+	 * For the system, which makes the dialog again from its arguments and target fragment.
+	 */
+	public SortDialog() {
+	}
+
+	/**
+	 * The lists passed here are kept in the arguments as they are; initUI puts a header at index 0
+	 * of copies of them each time the view is made. sortFragment must already be attached to an
+	 * activity when a title is given.
 	 */
 	public SortDialog(SortFragment sortFragment, int type, ArrayList<String> firstValues, ArrayList<String> secondValues, String title) {
 		this.sortFragment = sortFragment;
@@ -51,6 +57,12 @@ public class SortDialog extends Fragment implements View.OnClickListener{
 		if(title != null) {
 			sortFragment.getActivity().getActionBar().setTitle(title);
 		}
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putStringArrayList("firstValues", firstValues);
+		args.putStringArrayList("secondValues", secondValues);
+		setArguments(args);
+		setTargetFragment(sortFragment, 0);
 	}
 
 	@Override
@@ -58,6 +70,10 @@ public class SortDialog extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		LayoutInflater vi = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = vi.inflate(R.layout.sort_fragment, null);
+		sortFragment = (SortFragment) getTargetFragment();
+		type = getArguments().getInt("type");
+		firstValues = new ArrayList<String>(getArguments().getStringArrayList("firstValues"));
+		secondValues = new ArrayList<String>(getArguments().getStringArrayList("secondValues"));
 		initUI(v);
 		return v;
 	}

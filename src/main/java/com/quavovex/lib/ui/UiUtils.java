@@ -416,8 +416,8 @@ public class UiUtils {
     	if(cn.isHasWeightT()) text+="T | ";
     	if(cn.isHasWeightC()) text+="C | ";
     	if(cn.isHasWeightDTC()) text+="DTC | ";
-    	// Only brightness above 88 adds a number. Values of 99 or more are capped as "99+ ".
-    	if(cn.getBrightness() > 88) text += (cn.getBrightness() < 99) ? cn.getBrightness() : "99+ ";
+    	// Only brightness above 88 adds a number and a space. Values of 99 or more are capped as "99+ ".
+    	if(cn.getBrightness() > 88) text += (cn.getBrightness() < 99) ? cn.getBrightness() + " " : "99+ ";
     	if(cn.getBrightness() != 0) text+="Brightness";
     	if(text.endsWith(" | "))
     		text = text.substring(0, text.length()-3);

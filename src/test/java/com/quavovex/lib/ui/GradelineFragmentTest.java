@@ -2,6 +2,7 @@ package com.quavovex.lib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +84,7 @@ public class GradelineFragmentTest {
 		assertEquals("[Laid]|Solar Yellow / CASCADE Papers|[Linen]|Glacier White / CASCADE Papers|"
 				+ "Midnight Blue / CASCADE Papers|", rows(activity));
 		View white = row(activity, "Glacier White");
-		assertEquals("W | C | 96Brightness", ((TextView) white.findViewById(R.id.gradelineRowSubtitle)).getText().toString());
+		assertEquals("W | C | 96 Brightness", ((TextView) white.findViewById(R.id.gradelineRowSubtitle)).getText().toString());
 		assertEquals(View.VISIBLE, white.findViewById(R.id.gradelinePcfImage).getVisibility());
 		assertEquals(View.GONE, white.findViewById(R.id.gradelineCarbonalNeutralImage).getVisibility());
 		assertEquals(View.VISIBLE, white.findViewById(R.id.gradelineEnvelopeLayout).getVisibility());
@@ -133,11 +134,26 @@ public class GradelineFragmentTest {
 				&& activity.findViewById(R.id.gradelineList) != null);
 		assertEquals("Whites", activity.getActionBar().getTitle());
 		assertEquals("[Linen]|Glacier White / CASCADE Papers|[Wove]|Ivory Mist / AURORA\u00ae Cover|", rows(activity));
+
+		// back before the family has loaded: nothing opens and nothing stops
+		activity.onBackPressed();
+		activity.findViewById(R.id.homeColorFamiliesText).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(TestSupport.leaveWhileLoading(() -> activity.findViewById(R.id.colorfWhitesButton).performClick(),
+				() -> activity.onBackPressed()));
+		assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
 	}
 
 	@Test
 	public void sortDialogNarrowsTheRowsToAFinishAndAWeight() throws Exception {
 		HomeActivity activity = openBrand(0);
+		shadowOf(activity).clickMenuItem(R.id.menu_sort);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// turned, the system makes the dialog again with its values
+		HomeTest.controller.recreate();
+		activity = HomeTest.controller.get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		activity = openBrand(0);
 		shadowOf(activity).clickMenuItem(R.id.menu_sort);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Spinner finishes = (Spinner) activity.findViewById(R.id.sortSpinner1);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,12 +22,14 @@ import com.quavovex.lib.NeenahCabinetApp;
 import com.quavovex.lib.R;
 import com.quavovex.lib.TestSupport;
 import com.quavovex.lib.data.GradelineType;
+import com.quavovex.lib.data.GradelineType.GradelineTypeKey;
 import com.quavovex.lib.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -33,9 +38,13 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+	/** The last start's controller, for a test that turns the device. */
+	static ActivityController<HomeActivity> controller;
+
 	static HomeActivity startHome() throws Exception {
 		TestSupport.awaitSync();
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		return controller.get();
 	}
 
 	static String gridTitles(HomeActivity activity) {
@@ -54,7 +63,10 @@ public class HomeTest {
 		Intent intro = shadowOf(first).getNextStartedActivity();
 		assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
 
-		IntroActivity introActivity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+		ActivityController<IntroActivity> turned = Robolectric.buildActivity(IntroActivity.class, intro).setup();
+		// turned, the system makes the pages again from their saved state
+		turned.recreate();
+		IntroActivity introActivity = turned.get();
 		ViewPager pager = (ViewPager) introActivity.findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		ImageView dots = (ImageView) introActivity.findViewById(R.id.introDots);
@@ -104,5 +116,21 @@ public class HomeTest {
 		app.onCreate();
 		TestSupport.await(() -> gridTitles(activity).length() > 0);
 		assertEquals("CASCADE Papers|AURORA\u00ae Cover|BIRCHWOOD Writing|", gridTitles(activity));
+
+		// a brand renamed since: the grid shows the new name when the brands sync ends again
+		ContentValues renamed = new ContentValues();
+		renamed.put(GradelineTypeKey.FullName.name(), "AURORA Text");
+		app.getDatabaseHelper().getWritableDatabase().update(DatabaseHelper.TABLE_NAME_GRADELINES, renamed, "Id=?",
+				new String[] { "AURORA" });
+		LocalBroadcastManager.getInstance(app).sendBroadcast(
+				new Intent(NeenahCabinetApp.ACTION_UPDATE).putExtra(NeenahCabinetApp.KEY_UPDATE_BRANDS, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("CASCADE Papers|AURORA Text|BIRCHWOOD Writing|", gridTitles(activity));
+
+		// home tapped twice before the new home screen comes
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import com.quavovex.lib.R;
 import com.quavovex.lib.TestSupport;
 import com.quavovex.lib.data.Availability.AvailabilityKey;
 import com.quavovex.lib.data.Product;
+import com.quavovex.lib.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +154,27 @@ public class PaperProductTest {
 		assertEquals("6,000", ((TextView) activity.findViewById(R.id.detailedWescSheets)).getText());
 		assertEquals("75", ((TextView) activity.findViewById(R.id.detailedWescPounds)).getText());
 		assertEquals("($40.00) / cwt", ((TextView) activity.findViewById(R.id.detailedBase)).getText());
+
+		// stock without its pounds: the counts before them and the prices are still shown
+		withoutPounds("C-1001");
+		activity = openProductScreen("Glacier White");
+		((ListView) activity.findViewById(R.id.paperList)).performItemClick(null, 0, 0);
+		idle();
+		assertEquals("6,000", ((TextView) activity.findViewById(R.id.detailedWescSheets)).getText());
+		assertEquals("($40.00) / cwt", ((TextView) activity.findViewById(R.id.detailedBase)).getText());
+	}
+
+	static void withoutPounds(String sku) {
+		ContentValues none = new ContentValues();
+		none.putNull(AvailabilityKey.AvailableLbs.name());
+		NeenahCabinetApp.getApplication().getDatabaseHelper().getWritableDatabase()
+				.update(DatabaseHelper.TABLE_NAME_AVAILABILITY, none, "SKU=?", new String[] { sku });
+	}
+
+	static String shareText(HomeActivity activity) {
+		shadowOf(activity).clickMenuItem(R.id.menu_share);
+		return ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+				.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	@Test
@@ -189,5 +212,14 @@ public class PaperProductTest {
 				.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("Wisconsin\nIn stock\n12 Cartoons\n6,000 Sheets\n75 Pounds"));
 		assertTrue(text, text.contains("Base price \t($40.00) / cwt"));
+
+		// stock without its pounds, then no stock row at all: the e-mail still goes
+		withoutPounds("C-1001");
+		text = shareText(activity);
+		assertTrue(text, !text.contains("Wisconsin") && text.contains("Base price \t($40.00) / cwt"));
+		NeenahCabinetApp.getApplication().getDatabaseHelper().getWritableDatabase()
+				.delete(DatabaseHelper.TABLE_NAME_AVAILABILITY, "SKU=?", new String[] { "C-1001" });
+		text = shareText(activity);
+		assertTrue(text, text.contains("Item #\tC-1001") && !text.contains("Base price"));
 	}
 }

@@ -59,6 +59,11 @@ public class SearchTest {
 		PaperProductTest.idle();
 		assertTrue(activity.getCurrentFragment() instanceof DetailedPaperFragment);
 		assertEquals("B-3001", ((TextView) activity.findViewById(R.id.detailIteNum)).getText());
+
+		// turned, the system makes the detail again from its saved state before the app goes home
+		HomeTest.controller.recreate();
+		PaperProductTest.idle();
+		assertTrue(HomeTest.controller.get().getCurrentFragment() instanceof HomeFragment);
 	}
 
 	@Test
