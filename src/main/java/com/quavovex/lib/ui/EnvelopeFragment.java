@@ -1,6 +1,7 @@
 package com.quavovex.lib.ui;
 
 import android.os.Bundle;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,17 +160,21 @@ public class EnvelopeFragment extends Fragment implements View.OnClickListener {
         			final EnvelopeType fType = type;
         			((HomeActivity) getActivity()).showProgresDialog();
         			final String fSelectAll = selectAll;
+        			// Taken while attached: the user may leave before the query returns.
+        			final Activity activity = getActivity();
         			// The size query runs off the UI thread. The progress dialog shown above is
         			// cancelled on the UI thread in both branches below.
         			Thread createListThread = new Thread(new Runnable() {
         				public void run() {
         					final ArrayList<String> envelopeSizes = UiUtils.getEnvelopeSizes(fType, NeenahCabinetApp.getApplication().getDatabaseHelper());
-        					// getActivity() is called after the background query returns, so the
-        					// fragment must still be attached by then.
-        					getActivity().runOnUiThread(new Runnable() {
+        					activity.runOnUiThread(new Runnable() {
 
         						@Override
         						public void run() {
+        							// Nothing to show once the user has left this screen.
+        							if (getActivity() == null) {
+        								return;
+        							}
         							// In filter mode the sizes open as a checklist, pre-checked
         							// from the filter's current sizes.
         							if (filter != null) {

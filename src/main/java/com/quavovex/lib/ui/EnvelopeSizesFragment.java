@@ -2,6 +2,7 @@ package com.quavovex.lib.ui;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,13 +134,19 @@ public class EnvelopeSizesFragment extends DialogFragment implements AdapterView
 			dismiss();
 		} else {
             ((HomeActivity) getActivity()).showProgresDialog();
+            // Taken while attached: the user may leave before the query returns.
+            final Activity activity = getActivity();
             Thread createThread = new Thread(new Runnable() {
             	public void run() {
             		final TreeMap<String, TreeMap<String, ColorName>> thumbnails = NeenahCabinetApp.getApplication().getDatabaseHelper().loadEnvelopesColorNamesAll(envelopeType, envelopeSize);
-            		getActivity().runOnUiThread(new Runnable() {
+            		activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							// Nothing to show once the user has left this dialog.
+							if (getActivity() == null) {
+								return;
+							}
 							((HomeActivity) getActivity()).cancelProgresDialog();
 							EnvelopeThumbnailsFragment fragment = new EnvelopeThumbnailsFragment();
 							fragment.setThumbs(thumbnails);

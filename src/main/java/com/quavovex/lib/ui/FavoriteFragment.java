@@ -1,5 +1,6 @@
 package com.quavovex.lib.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,20 +66,28 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
         ((HomeActivity)getActivity()).showProgresDialog();
         
         // The favourites load off the UI thread. The progress dialog shown just above is cancelled
-        // only on the UI thread once the list is ready.
+        // only on the UI thread once the list is ready. The activity is taken while attached: the
+        // user may leave before the load ends.
+        final Activity activity = getActivity();
         new Thread(new Runnable () {
             public void run()
             {
                 Collection<FavoriteColor> favs = NeenahCabinetApp.getApplication().getFavoriteColors();
 
-                // This replaces the whole list. The adapter reads the mFavorites field on every
-                // call rather than keeping its own copy, so a later notifyDataSetChanged picks up
-                // the new list.
-                mFavorites = NeenahCabinetApp.getApplication().getDatabaseHelper().loadColorNamesByFavorite(favs);
+                final ArrayList<ColorName> favorites = NeenahCabinetApp.getApplication().getDatabaseHelper().loadColorNamesByFavorite(favs);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run()
                     {
+                        // Nothing to show once the user has left this screen.
+                        if(getActivity() == null)
+                            return;
+                        
+                        // This replaces the whole list, on the UI thread, just before the list
+                        // hears of it. The adapter reads the mFavorites field on every call rather
+                        // than keeping its own copy.
+                        mFavorites = favorites;
+                        
                         ((HomeActivity)getActivity()).cancelProgresDialog();
                         
                         // This is null when the load finishes before onCreateView has run.
@@ -310,7 +319,7 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
             
             if(item.getFiberInclusion() != null && !item.getFiberInclusion().equals(""))
             {
-                String inclusionUrl = brand.getFinishUrl(getActivity(), item.getFinish(), (isLowLValue), false);
+                String inclusionUrl = brand.getInclusionUrl(getActivity(), item.getFinish(), (isLowLValue), false);
                 brand.getFinishUrl(getActivity(), item.getFinish(), (isLowLValue2), false);
 
                 final boolean lowLValue = isLowLValue;
@@ -368,6 +377,14 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
                     }
     
                 });
+            }
+            else
+            {
+                // A recycled row must not show, or later get, the previous item's inclusion.
+                _imageLoader.cancelDisplayTask(inclusion);
+                _imageLoader.cancelDisplayTask(inclusion2);
+                inclusion.setImageDrawable(null);
+                inclusion2.setImageDrawable(null);
             }
 
             // Text colour follows the first side's lightness. For duplex items, the subtitle and
@@ -478,6 +495,8 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
                     }
                     
                     mSelected.clear();
+                    // The list's own checks follow the selection, so the next tap adds its row.
+                    mList.clearChoices();
 
                     // When nothing is left, finishing the action mode goes through
                     // onDestroyActionMode, which clears the selection and refreshes the list.

@@ -710,6 +710,8 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
     public void onClick(View v) {
         if (v == applyButton) {
             ((HomeActivity) getActivity()).showProgresDialog();
+            // Taken while attached: the user may leave before the query returns.
+            final Activity activity = getActivity();
             // The full query runs off the UI thread. Only the fragment swap is posted back to it.
             new Thread(new Runnable() {
                 @Override
@@ -721,11 +723,15 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
 
                     // A search counts as failed when nothing matched; the serialized filter is
                     // reported as the search term.
-                    Omniture.getInstance(getActivity()).trackSearch(elementsSize == 0, filter.toString(), false);
+                    Omniture.getInstance(activity).trackSearch(elementsSize == 0, filter.toString(), false);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Nothing to show once the user has left this screen.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             final HomeActivity curActivity = (HomeActivity) getActivity();
                             curActivity.cancelProgresDialog();
                             GradelineFragment fragment = new GradelineFragment();
@@ -740,17 +746,19 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                         }
                     });
 
-                    Omniture.getInstance(getActivity()).trackPage(Omniture.PAGE_SEARCH_RESULTS_GLOBAL, Omniture.CHANNEL_FILTER, null);
+                    Omniture.getInstance(activity).trackPage(Omniture.PAGE_SEARCH_RESULTS_GLOBAL, Omniture.CHANNEL_FILTER, null);
                 }
             }).start();
         } else if (v == cancelButton) {
             ((HomeActivity) getActivity()).onBackPressed();
         } else if (v == clearButton) {
             // Clears the filter in place so sub-screens holding the same instance see the reset,
-            // then redraws the row counts.
+            // then redraws the row counts and counts the matches again.
             if (filter != null) {
                 filter.clear();
                 adapter.notifyDataSetChanged();
+                applyResultTask = new ApplyAsyncTask();
+                applyResultTask.execute();
             }
         }
 

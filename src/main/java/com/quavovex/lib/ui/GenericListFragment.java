@@ -319,8 +319,9 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
 						if(! checkedItems.contains(item))
 							checkedItems.add(item);
 						
-						// if all except first item is selected then it is as if the first is checked
-						if(checkedItems.size() == elements.size() - 1)
+						// if all except first item is selected then it is as if the first is checked,
+						// where the first is the select-all row
+						if(firstItem.equals(selectAllText) && checkedItems.size() == elements.size() - 1)
 							if(! checkedItems.contains(firstItem))
 							{
 								checkedItems.add(firstItem);
@@ -331,8 +332,8 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
 					{
 						checkedItems.remove(item);
 							
-						// unchecking any item also unchecks the first item
-						if(checkedItems.contains(firstItem))
+						// unchecking any item also unchecks the first item, where that is select-all
+						if(firstItem.equals(selectAllText) && checkedItems.contains(firstItem))
 						{
 							checkedItems.remove(firstItem);
 							checkFirstHolder(false);
@@ -360,11 +361,12 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
 			});
 			
 			// if this adapter has been assigned images set that here or hide the image
-			if(imageIds != null && position > 0)
+			// A select-all row 0 never shows an image, and then row n uses imageIds entry n - 1;
+			// without one, row n uses entry n. imageIds needs one entry for each element.
+			int imageIndex = elements.get(0).equals(selectAllText) ? position - 1 : position;
+			if(imageIds != null && imageIndex >= 0)
 			{
-				// Row 0 never shows an image, and row n uses imageIds entry n - 1, so imageIds
-				// needs one entry for each row after the first.
-				holder.image.setImageResource(imageIds.get(position - 1));
+				holder.image.setImageResource(imageIds.get(imageIndex));
 				holder.image.setVisibility(View.VISIBLE);
 			}
 			else

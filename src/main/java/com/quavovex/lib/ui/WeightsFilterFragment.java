@@ -91,7 +91,8 @@ public class WeightsFilterFragment extends Fragment implements View.OnClickListe
 						// Select-all rebuilds the map from scratch, with every weight of every
 						// category.
 						for(String category : groups) {
-							checkedItems.put(category, UiUtils.getWeights(category, db));
+							// a copy: the row taps edit it, and the shared list of weights stays whole
+							checkedItems.put(category, new ArrayList<String>(UiUtils.getWeights(category, db)));
 						}
 					}
 					adapter.notifyDataSetChanged();
@@ -183,6 +184,8 @@ public class WeightsFilterFragment extends Fragment implements View.OnClickListe
 
 					onlyFirstItemInteraction = true;
 					selectAllCheckBox.setChecked(isAllChecked());
+					// reset here too: the box's listener does not fire when its state stays
+					onlyFirstItemInteraction = false;
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -251,13 +254,15 @@ public class WeightsFilterFragment extends Fragment implements View.OnClickListe
 				public void onCheckedChanged(CompoundButton o, boolean b) {
 					String group = groups.get(groupPosition);
 					if(b) {
-						checkedItems.put(group, UiUtils.getWeights(group, db));
+						checkedItems.put(group, new ArrayList<String>(UiUtils.getWeights(group, db)));
 					} else {
 						checkedItems.remove(group);
 					}
 
 					onlyFirstItemInteraction = true;
 					selectAllCheckBox.setChecked(isAllChecked());
+					// reset here too: the box's listener does not fire when its state stays
+					onlyFirstItemInteraction = false;
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -303,6 +308,7 @@ public class WeightsFilterFragment extends Fragment implements View.OnClickListe
 			((HomeActivity)getActivity()).onBackPressed();
 		} else if(v == clearButton) {
 			checkedItems.clear();
+			selectAllCheckBox.setChecked(false);
 			adapter.notifyDataSetChanged();
 		}
 	}

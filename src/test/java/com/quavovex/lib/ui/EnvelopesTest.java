@@ -1,7 +1,9 @@
 package com.quavovex.lib.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +105,22 @@ public class EnvelopesTest {
 		PaperProductTest.idle();
 		assertTrue(activity.getCurrentFragment() instanceof PaperProductFragment);
 		assertEquals("C-1004|", PaperProductTest.listRows(activity));
+	}
+
+	@Test
+	public void leavingWhileTheSizesOrTheColoursLoadOpensAndStopsNothing() throws Exception {
+		final HomeActivity activity = HomeTest.startHome();
+		activity.findViewById(R.id.homeEnvelopesText).performClick();
+		PaperProductTest.idle();
+		assertNull(TestSupport.leaveWhileLoading(() -> activity.findViewById(R.id.envelopesSquareButton).performClick(),
+				() -> shadowOf(activity).clickMenuItem(android.R.id.home)));
+		assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
+
+		activity.findViewById(R.id.homeEnvelopesText).performClick();
+		PaperProductTest.idle();
+		final ListView sizes = openSizes(activity, R.id.envelopesAstyleButton);
+		assertNull(TestSupport.leaveWhileLoading(() -> chooseSize(sizes, "A7"), () -> sizesDialog(activity).dismiss()));
+		assertTrue(activity.getCurrentFragment() instanceof EnvelopeFragment);
 	}
 
 	@Test

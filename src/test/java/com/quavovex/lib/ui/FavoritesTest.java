@@ -1,10 +1,14 @@
 package com.quavovex.lib.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -17,14 +21,19 @@ import android.widget.TextView;
 import com.quavovex.lib.NeenahCabinetApp;
 import com.quavovex.lib.R;
 import com.quavovex.lib.TestSupport;
+import com.quavovex.lib.data.ColorName;
 import com.quavovex.lib.data.FavoriteColor;
+import com.quavovex.lib.data.GradelineType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -128,6 +137,74 @@ public class FavoritesTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.favoriteEmptyLayout).getVisibility());
 		assertEquals("", pref());
+	}
+
+	/** Makes the colours favourites, as the heart does. */
+	static void favourites(String brand, String finish, String... colours) throws Exception {
+		TestSupport.awaitSync();
+		NeenahCabinetApp app = NeenahCabinetApp.getApplication();
+		for (String colour : colours) {
+			app.setFavorite(app.getDatabaseHelper().loadColorNamesByBrand(brand).get(finish).get(colour));
+		}
+	}
+
+	static int at(ListView list, String colour) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((ColorName) list.getAdapter().getItem(i)).getName().equals(colour)) {
+				return i;
+			}
+		}
+		throw new AssertionError(colour + " not listed");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRowShowsItsInclusionTextureAndARecycledRowWithoutOneShowsNone() throws Exception {
+		favourites("CASCADE", "Linen", "Glacier White");
+		favourites("AURORA", "Wove", "Ivory Mist");
+		HomeActivity activity = openFavorites();
+		ListView list = (ListView) activity.findViewById(R.id.favoriteList);
+		View row = list.getAdapter().getView(at(list, "Ivory Mist"), null, list);
+		final ImageView inclusion = (ImageView) row.findViewById(R.id.favoriteRowInclusion);
+		TestSupport.await(() -> inclusion.getDrawable() != null);
+		Bitmap shown = ((BitmapDrawable) inclusion.getDrawable()).getBitmap();
+		Bitmap served;
+		GradelineType aurora = NeenahCabinetApp.getApplication().getDatabaseHelper().getGradelineType(activity, "AURORA");
+		try (InputStream in = new URL(aurora.getInclusionUrl(activity, "Wove", false, false)).openStream()) {
+			served = BitmapFactory.decodeStream(in);
+		}
+		assertEquals(served.getPixel(served.getWidth() / 2, served.getHeight() / 2),
+				shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+		list.getAdapter().getView(at(list, "Glacier White"), row, list);
+		PaperProductTest.idle();
+		assertNull(inclusion.getDrawable());
+	}
+
+	@Test
+	public void theLoadEndsSafelyAfterTheUserHasLeftAndTheListsChecksFollowADelete() throws Exception {
+		favourites("CASCADE", "Linen", "Glacier White", "Midnight Blue");
+		final HomeActivity left = HomeTest.startHome();
+		assertNull(TestSupport.leaveWhileLoading(() -> {
+			shadowOf(left).clickMenuItem(R.id.menu_favorites);
+			PaperProductTest.idle();
+		}, () -> shadowOf(left).clickMenuItem(android.R.id.home)));
+		assertTrue(left.getCurrentFragment() instanceof HomeFragment);
+
+		HomeActivity activity = openFavorites();
+		ListView list = (ListView) activity.findViewById(R.id.favoriteList);
+		assertEquals(2, list.getAdapter().getCount());
+
+		// the list's own checks: one of two deleted, the next tap selects the row left
+		list.setItemChecked(0, true);
+		FavoriteFragment fragment = (FavoriteFragment) activity.getCurrentFragment();
+		fragment.onActionItemClicked(mode(fragment), new RoboMenuItem(R.id.menu_delete_selected));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		PaperProductTest.idle();
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertTrue(list.isItemChecked(0));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.favoriteSelectedBckg).getVisibility());
 	}
 
 	@Test

@@ -1,11 +1,18 @@
 package com.quavovex.lib.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -101,6 +111,57 @@ public class SearchTest {
 		activity.findViewById(R.id.filterSelectClear).performClick();
 		PaperProductTest.idle();
 		assertEquals(null, EnvelopesTest.findText(activity.findViewById(R.id.filterSelectList), "(1)"));
+
+		// Apply, and home before the results have loaded: nothing opens and nothing stops
+		tapRow(activity, R.id.filterSelectList, "Color Families");
+		tapRow(activity, R.id.genericListList, "Whites");
+		activity.findViewById(R.id.genericListSave).performClick();
+		TestSupport.await(() -> activity.findViewById(R.id.filterSelectList) != null && count(activity).equals("7 results"));
+		assertNull(TestSupport.leaveWhileLoading(() -> activity.findViewById(R.id.filterSelectApply).performClick(),
+				() -> shadowOf(activity).clickMenuItem(android.R.id.home)));
+		assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
+	}
+
+	@Test
+	public void weightsKeepTheirListAndSelectAllWorksAfterASingleTap() throws Exception {
+		final HomeActivity activity = HomeTest.startHome();
+		openSearch(activity);
+		tapRow(activity, R.id.filterSelectList, "Weights");
+		TestSupport.await(() -> activity.findViewById(R.id.weightsListview) != null);
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.weightsListview);
+		ExpandableListAdapter weights = list.getExpandableListAdapter();
+		int text = 0;
+		while (!"Text".equals(weights.getGroup(text))) {
+			text++;
+		}
+		int shown = weights.getChildrenCount(text);
+
+		// all of Text, then one of them off: Text keeps all its weights
+		weights.getGroupView(text, true, null, list).performClick();
+		weights.getChildView(text, 0, false, null, list).performClick();
+		assertEquals(shown, weights.getChildrenCount(text));
+		assertFalse(((CheckBox) weights.getChildView(text, 0, false, null, list).findViewById(R.id.genericRowCheckbox)).isChecked());
+
+		// select-all after a tap that left it as it was
+		activity.findViewById(R.id.weightsSelectAllCheckbox).performClick();
+		assertTrue(((CheckBox) weights.getChildView(text, 0, false, null, list).findViewById(R.id.genericRowCheckbox)).isChecked());
+	}
+
+	@Test
+	public void aListWithoutASelectAllRowTreatsItsFirstRowAsAnElement() throws Exception {
+		HomeActivity activity = HomeTest.startHome();
+		GenericListFragment fragment = new GenericListFragment();
+		fragment.setElements(new ArrayList<String>(Arrays.asList("Alpha", "Beta", "Gamma")), null);
+		fragment.setImageIds(new ArrayList<Integer>(Arrays.asList(R.drawable.icon1, R.drawable.icon2, R.drawable.icon3)));
+		activity.showFragmentAndAddToBackstack(fragment);
+		PaperProductTest.idle();
+		tapRow(activity, R.id.genericListList, "Beta");
+		tapRow(activity, R.id.genericListList, "Gamma");
+		assertEquals("[Beta, Gamma]", fragment.getCheckedItems().toString());
+		ListView rows = (ListView) activity.findViewById(R.id.genericListList);
+		ImageView first = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.genericRowImage);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		assertEquals(R.drawable.icon1, shadowOf(first.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
