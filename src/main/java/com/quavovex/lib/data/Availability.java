@@ -74,7 +74,7 @@ public class Availability
         
     }
     
-    public void load(JsonReader reader)
+    public void load(JsonReader reader) throws IOException
     {
         try
         {
@@ -109,6 +109,7 @@ public class Availability
         catch(IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
     

@@ -249,10 +249,10 @@ public class GradelineType {
 
 	/**
 	 * The reader must already be inside an object, after beginObject; this consumes name/value
-	 * pairs up to the closing brace and leaves endObject to the caller. On IOException the values
-	 * read so far stay.
+	 * pairs up to the closing brace and leaves endObject to the caller. An IOException is passed
+	 * on to the caller.
 	 */
-	public void load(JsonReader reader) {
+	public void load(JsonReader reader) throws IOException {
 		try {
 			while(reader.hasNext()) {
 				String propName = reader.nextName();
@@ -296,6 +296,7 @@ public class GradelineType {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

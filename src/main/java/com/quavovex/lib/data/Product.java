@@ -118,7 +118,7 @@ public class Product {
 		}
 	}
 
-	public void load(JsonReader reader) {
+	public void load(JsonReader reader) throws IOException {
 		try {
 			while(reader.hasNext()) {
 				String propName = reader.nextName();
@@ -143,6 +143,7 @@ public class Product {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

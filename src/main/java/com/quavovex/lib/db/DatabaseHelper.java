@@ -443,7 +443,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				ProductKey.EnvelopeType.name() + "=? AND "
 						+ ProductKey.IsDeleted.name() + "=0",
 				new String[] { envType.getName() }, null, null,
-				ProductKey.EnvelopeType.name() + " ASC", null);
+				ProductKey.EnvelopeSize.name() + " ASC", null);
 
 		if (cursor != null) {
 			cursor.moveToFirst();

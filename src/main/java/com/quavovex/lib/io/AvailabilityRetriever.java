@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.stream.JsonReader;
 import com.quavovex.lib.data.Availability;
 
+import java.io.IOException;
+
 public class AvailabilityRetriever extends BaseRetriever {
 	private final String DATA_URL_ENDPOINT = "GetIpadAvailabilityData.ashx";
 	private String _authToken;
@@ -16,7 +18,7 @@ public class AvailabilityRetriever extends BaseRetriever {
 	}
 
 	@Override
-	protected ContentValues parseObject(JsonReader reader) {
+	protected ContentValues parseObject(JsonReader reader) throws IOException {
 		Availability availability = new Availability();
 		availability.load(reader);
 		return availability.toContentValues();

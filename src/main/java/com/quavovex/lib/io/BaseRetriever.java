@@ -263,7 +263,7 @@ public abstract class BaseRetriever implements Runnable {
 	protected abstract String getDataUrlEndpoint();
 	
 	
-	protected abstract ContentValues parseObject(JsonReader reader);
+	protected abstract ContentValues parseObject(JsonReader reader) throws IOException;
 	
 	final public class PositionInputStream extends FilterInputStream {
 		private long pos = 0; 

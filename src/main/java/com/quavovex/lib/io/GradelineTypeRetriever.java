@@ -41,7 +41,7 @@ public class GradelineTypeRetriever extends BaseRetriever {
 	}
 
 	@Override
-	protected ContentValues parseObject(JsonReader reader) {
+	protected ContentValues parseObject(JsonReader reader) throws IOException {
 		GradelineType gradeline = new GradelineType();
 		gradeline.load(reader);
 		_gradelines.add(gradeline);

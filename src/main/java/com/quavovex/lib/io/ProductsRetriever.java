@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import com.google.gson.stream.JsonReader;
 import com.quavovex.lib.data.Product;
 
+import java.io.IOException;
+
 public class ProductsRetriever extends BaseRetriever {
 	private final String DATA_URL_ENDPOINT = "getipadproductdata.ashx";
 
@@ -14,7 +16,7 @@ public class ProductsRetriever extends BaseRetriever {
 	}
 
 	@Override
-	protected ContentValues parseObject(JsonReader reader) {
+	protected ContentValues parseObject(JsonReader reader) throws IOException {
 		Product product = new Product();
 		product.load(reader);
 		return product.toContentValues();

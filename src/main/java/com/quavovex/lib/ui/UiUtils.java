@@ -773,8 +773,9 @@ public class UiUtils {
 	 * @return small resource Id (L - 140x140 px.)
 	 */
 	public static int getFinishResIdSmall(final String finish, final boolean isDarkPaper, GradelineType gradeline) {
-		// Accepts the same finish names as getFinishResId and returns the 140x140 variants. The
-		// result is -1 when nothing matches or finish is null.
+		// Accepts the same finish names as getFinishResId and returns the 140x140 variants; Lineal,
+		// which has none, gets its small texture. The result is -1 when nothing matches or finish
+		// is null.
 		int resId = -1;
 		if("Blotter".equals(finish))
 			resId = isDarkPaper ? R.drawable.blotter_dark_140x140 : R.drawable.blotter_light_140x140;
@@ -805,7 +806,7 @@ public class UiUtils {
 				"Cockle".equals(finish)   )
 			resId = isDarkPaper ? R.drawable.light_cockle_dark_140x140 : R.drawable.light_cockle_light_140x140;
 		else if("Lineal".equals(finish))
-			resId = isDarkPaper ? R.drawable.linen_dark_140x140 : R.drawable.linen_light_140x140;
+			resId = isDarkPaper ? R.drawable.lineal_dark : R.drawable.lineal_light;
 		else if("Linen".equals(finish) 	||
 				"Linen Digital".equals(finish)    )
 			resId = isDarkPaper ? R.drawable.linen_dark_140x140 : R.drawable.linen_light_140x140;

@@ -126,7 +126,7 @@ public class EnvelopesTest {
 	@Test
 	public void sizesComeFromTheDataPerType() throws Exception {
 		TestSupport.awaitSync();
-		assertEquals("[A7, A2]", NeenahCabinetApp.getApplication().getDatabaseHelper().getEnvelopeSizes(EnvelopeType.A_STYLE).toString());
+		assertEquals("[A2, A7]", NeenahCabinetApp.getApplication().getDatabaseHelper().getEnvelopeSizes(EnvelopeType.A_STYLE).toString());
 		assertEquals("[5 1/2 Baronial]", UiUtils.getEnvelopeSizes(EnvelopeType.BARONIAL,
 				NeenahCabinetApp.getApplication().getDatabaseHelper()).toString());
 	}
