@@ -222,7 +222,6 @@ public class GradelineType {
 		{
 			String key = cursor.getColumnName(i);
 			String value = cursor.getString(i);
-			cursor.getColumnNames();
 
 			// Null values are skipped because Hashtable.put rejects null.
 			if(key == null || value == null)

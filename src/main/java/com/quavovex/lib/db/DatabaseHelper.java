@@ -126,7 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// Parts are named with a two-digit suffix: "neenah.sqlite00", "neenah.sqlite01",
 				// and so on. They are appended in that order, starting at 00 and stopping at the
 				// first missing number, so a gap cuts the copy short.
-				fileName = String.format("%s%02d", DATABASE_NAME, i).toString();
+				fileName = String.format("%s%02d", DATABASE_NAME, i);
 
 				if (Arrays.binarySearch(assetFiles, fileName) >= 0) {
 					new File(dbFilePath).getParentFile().mkdirs();
@@ -142,8 +142,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						is.close();
 						i++;
 						dbOS.flush();
-						fileName = String.format("%s%02d", DATABASE_NAME, i)
-								.toString();
+						fileName = String.format("%s%02d", DATABASE_NAME, i);
 					} while (Arrays.binarySearch(assetFiles, fileName) >= 0);
 
 					dbOS.close();
@@ -612,7 +611,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return products;
 	}
 
-	public TreeMap<String, TreeMap<String, ColorName>> loadColorNamesByColorFamily2(
+	public TreeMap<String, TreeMap<String, ColorName>> loadColorNamesByColorFamily(
 			final ColorFamilyType colorFamilyType) {
 		final ArrayList<Product> products = getProductsByNamesValuesAnd(
 				new String[] { ProductKey.ColorFamily.name() },
@@ -1059,7 +1058,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		final ArrayList<String> skus = new ArrayList<String>();
 
 		while (cursor.moveToNext()) {
-			skus.add(cursor.getString(cursor.getColumnIndex("SKU")));
+			skus.add(cursor.getString(cursor.getColumnIndex(ProductKey.SKU.name())));
 		}
 		cursor.close();
 		return skus;
@@ -1072,7 +1071,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String dbFilePath = getFormattedDbPath(context);
 
 		copyFile(dbFilePath, DATABASE_NAME, context.getExternalFilesDir(null)
-				.getPath().toString() + "/");
+				.getPath() + "/");
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.stream.JsonReader;
 import com.quavovex.lib.data.Availability;
+import com.quavovex.lib.db.DatabaseHelper;
 
 import java.io.IOException;
 
@@ -14,7 +15,7 @@ public class AvailabilityRetriever extends BaseRetriever {
 
 	@Override
 	protected String getTableName() {
-		return "availability";
+		return DatabaseHelper.TABLE_NAME_AVAILABILITY;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.stream.JsonReader;
 import com.quavovex.lib.data.GradelineType;
+import com.quavovex.lib.db.DatabaseHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +38,7 @@ public class GradelineTypeRetriever extends BaseRetriever {
 
 	@Override
 	protected String getTableName() {			
-		return "Gradelines";
+		return DatabaseHelper.TABLE_NAME_GRADELINES;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import com.google.gson.stream.JsonReader;
 import com.quavovex.lib.data.Product;
+import com.quavovex.lib.db.DatabaseHelper;
 
 import java.io.IOException;
 
@@ -12,7 +13,7 @@ public class ProductsRetriever extends BaseRetriever {
 
 	@Override
 	protected String getTableName() {
-		return "Products";
+		return DatabaseHelper.TABLE_NAME_PRODUCTS;
 	}
 
 	@Override

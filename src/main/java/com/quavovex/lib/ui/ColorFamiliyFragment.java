@@ -129,7 +129,7 @@ public class ColorFamiliyFragment extends Fragment implements View.OnClickListen
 					final TreeMap<String, TreeMap<String, ColorName>> thumbnails = 
 							NeenahCabinetApp.getApplication()
 							.getDatabaseHelper()
-							.loadColorNamesByColorFamily2(fType);
+							.loadColorNamesByColorFamily(fType);
 					// Fragment changes must happen on the UI thread, so the result is handed back
 					// here.
 					activity.runOnUiThread(new Runnable() {
