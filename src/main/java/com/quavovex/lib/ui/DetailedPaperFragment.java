@@ -71,9 +71,9 @@ public class DetailedPaperFragment extends Fragment {
             mProduct = db.getProductBySku(savedInstanceState.getString(ProductKey.SKU.name()));
             type = savedInstanceState.getInt("type");
         }
-        // Shows the second menu item while this fragment is alive; onDestroy hides it again.
+        // Shows the share item while this fragment is alive; onDestroy hides it again.
         if (((HomeActivity)getActivity()).optionsMenu != null) {
-        	((HomeActivity)getActivity()).optionsMenu.getItem(1).setVisible(true);
+        	((HomeActivity)getActivity()).optionsMenu.getItem(HomeActivity.MENU_INDEX_SHARE).setVisible(true);
         }
         // Logs the viewed product, so setProduct must come first.
         Omniture.getInstance(getActivity()).trackViewAvailability(mProduct);
@@ -93,7 +93,7 @@ public class DetailedPaperFragment extends Fragment {
     public void onDestroy() {
     	super.onDestroy();
     	if (((HomeActivity)getActivity()).optionsMenu != null) {
-    		((HomeActivity)getActivity()).optionsMenu.getItem(1).setVisible(false);
+    		((HomeActivity)getActivity()).optionsMenu.getItem(HomeActivity.MENU_INDEX_SHARE).setVisible(false);
     	}
     }
 

@@ -95,10 +95,10 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
                         if(mAdapter != null)
                             mAdapter.notifyDataSetChanged();
                         
-                        // Menu item 0 of menu_2 is shown only when there is at least one
-                        // favourite. onPause hides it again.
+                        // The delete item of the options menu is shown only when there is at
+                        // least one favourite. onPause hides it again.
                         if(mFavorites.size() > 0)
-                            ((HomeActivity)getActivity()).optionsMenu.getItem(0).setVisible(true);
+                            ((HomeActivity)getActivity()).optionsMenu.getItem(HomeActivity.MENU_INDEX_DELETE).setVisible(true);
                     }
                 });
             }}
@@ -160,7 +160,7 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
         setTitle();
 
         if(mFavorites.size() > 0)
-            ((HomeActivity)getActivity()).optionsMenu.getItem(0).setVisible(true);
+            ((HomeActivity)getActivity()).optionsMenu.getItem(HomeActivity.MENU_INDEX_DELETE).setVisible(true);
     }
     
     @Override
@@ -170,7 +170,7 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
         
         destroyTitle();
         
-        ((HomeActivity)getActivity()).optionsMenu.getItem(0).setVisible(false);
+        ((HomeActivity)getActivity()).optionsMenu.getItem(HomeActivity.MENU_INDEX_DELETE).setVisible(false);
     }
     
     class FavoriteAdapter extends BaseAdapter

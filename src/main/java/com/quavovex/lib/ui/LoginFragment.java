@@ -182,7 +182,7 @@ public class LoginFragment extends Fragment implements Authentication.Authentica
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				((HomeActivity) getActivity()).removeOnlyLastFromBackstack(false);
-				((HomeActivity) getActivity()).optionsMenu.getItem(8).setTitle(getString(R.string.text_sign_out));
+				((HomeActivity) getActivity()).optionsMenu.getItem(HomeActivity.MENU_INDEX_SIGN).setTitle(getString(R.string.text_sign_out));
 			}
 		});
 	}
