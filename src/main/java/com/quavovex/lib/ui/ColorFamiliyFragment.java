@@ -80,14 +80,12 @@ public class ColorFamiliyFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		// Tapping the current tab swaps in a fresh copy and logs the page view again.
 		if (v == colorFamiliesButton) {
-			Activity curActivity = getActivity();
 			ColorFamiliyFragment fragment = new ColorFamiliyFragment();
-			((HomeActivity) curActivity).showFragment(fragment);			
+			((HomeActivity) getActivity()).showFragment(fragment);			
 			Omniture.getInstance(getActivity()).trackPage(Omniture.PAGE_COLOR_FAMILIES, Omniture.CHANNEL_COLOR_FAMILIES, null);
 		} else if (v == envelopesButton) {
-			Activity curActivity = getActivity();
 			EnvelopeFragment fragment = new EnvelopeFragment();
-			((HomeActivity) curActivity).showFragment(fragment);
+			((HomeActivity) getActivity()).showFragment(fragment);
 		} else {
 			// Any other clicked view is one of the eleven color buttons wired in onCreateView, so
 			// one branch sets the type.

@@ -320,7 +320,6 @@ public class FavoriteFragment extends Fragment implements AbsListView.MultiChoic
             if(item.getFiberInclusion() != null && !item.getFiberInclusion().equals(""))
             {
                 String inclusionUrl = brand.getInclusionUrl(getActivity(), item.getFinish(), (isLowLValue), false);
-                brand.getFinishUrl(getActivity(), item.getFinish(), (isLowLValue2), false);
 
                 final boolean lowLValue = isLowLValue;
                 final boolean lowLValue2 = isLowLValue2;

@@ -187,7 +187,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
         // The action bar stays hidden while this screen is shown. onPause shows it again and
         // onResume hides it.
         initElements();
-        ((Activity) getActivity()).getActionBar().hide();
+        getActivity().getActionBar().hide();
 
         return fragmentView;
     }
@@ -195,7 +195,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        ((Activity) getActivity()).getActionBar().show();
+        getActivity().getActionBar().show();
         // cancel(true) stops onPostExecute from running, so a late count never writes into a
         // paused view.
         applyResultTask.cancel(true);
@@ -205,7 +205,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ((Activity) getActivity()).getActionBar().hide();
+        getActivity().getActionBar().hide();
         // Recounts every time the screen comes back, so the result text reflects edits made on a
         // sub-screen.
         applyResultTask = new ApplyAsyncTask();
@@ -307,7 +307,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
             // The detail screen needs the action bar that this screen hides, and the keyboard is
             // dismissed so it does not cover the detail view.
             if (product != null) {
-                ((Activity) getActivity()).getActionBar().show();
+                getActivity().getActionBar().show();
                 DetailedPaperFragment fragmentDetail = new DetailedPaperFragment();
                 fragmentDetail.setProduct(product);
                 ((HomeActivity) getActivity()).showFragmentAndAddToBackstack(fragmentDetail);

@@ -302,14 +302,13 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
 			// set if it should be checked or not
 			holder.check.setChecked(checkedItems.contains(elements.get(position)));
 			
-			// create an on checked change listener and use a final local for the position
-			final int fPosition = position;
+			// create an on checked change listener
 			holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{	
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
-					String item = elements.get(fPosition);
+					String item = elements.get(position);
 					String firstItem = elements.get(0);
 					
 					// if it is checked add it to the checked items
@@ -343,7 +342,7 @@ public class GenericListFragment extends Fragment implements View.OnClickListene
 					if(selectAllText != null)
 					{
 						// check if it is the first item selected
-						if(fPosition == 0)
+						if(position == 0)
 						{
 							// special logic for first item selection
 							if(onlyFirstItemInteraction)

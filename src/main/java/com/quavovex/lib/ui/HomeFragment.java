@@ -127,9 +127,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Upda
 	}
 
 	private void setTitle() {
-		((HomeActivity) getActivity()).getActionBar().show();
-		((HomeActivity) getActivity()).getActionBar().setDisplayShowTitleEnabled(false);
-		((HomeActivity) getActivity()).getActionBar().setDisplayUseLogoEnabled(true);
+		getActivity().getActionBar().show();
+		getActivity().getActionBar().setDisplayShowTitleEnabled(false);
+		getActivity().getActionBar().setDisplayUseLogoEnabled(true);
 	}
 
 	public void onClick(View v) {
@@ -165,8 +165,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Upda
 		super.onPause();
 		// This undoes setTitle so the next fragment gets the up button, the title and no logo.
 		getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
-		((HomeActivity) getActivity()).getActionBar().setDisplayUseLogoEnabled(false);
-		((HomeActivity) getActivity()).getActionBar().setDisplayShowTitleEnabled(true);
+		getActivity().getActionBar().setDisplayUseLogoEnabled(false);
+		getActivity().getActionBar().setDisplayShowTitleEnabled(true);
 	}
 
 	@Override

@@ -219,8 +219,8 @@ public class LoginFragment extends Fragment implements Authentication.Authentica
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		((HomeActivity) getActivity()).getActionBar().setDisplayShowTitleEnabled(true);
-		((HomeActivity) getActivity()).getActionBar().setDisplayUseLogoEnabled(false);
+		getActivity().getActionBar().setDisplayShowTitleEnabled(true);
+		getActivity().getActionBar().setDisplayUseLogoEnabled(false);
 		// The receiver exists only after a sign-in attempt.
 		if(brUpdateReceiver !=null){
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(brUpdateReceiver);
@@ -229,7 +229,7 @@ public class LoginFragment extends Fragment implements Authentication.Authentica
 	}
 
 	private void setTitle() {
-		((HomeActivity) getActivity()).getActionBar().setDisplayShowTitleEnabled(false);
-		((HomeActivity) getActivity()).getActionBar().setDisplayUseLogoEnabled(true);
+		getActivity().getActionBar().setDisplayShowTitleEnabled(false);
+		getActivity().getActionBar().setDisplayUseLogoEnabled(true);
 	}
 }

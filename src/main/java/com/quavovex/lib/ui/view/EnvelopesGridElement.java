@@ -233,10 +233,8 @@ public class EnvelopesGridElement extends LinearLayout {
 			// A color counts as low L below 40; that decides the blend mode of the tint on the
 			// inclusion and finish images.
 			final boolean isLowLValue = (item.getlValue() < 40);
-			final boolean isLowLValue2 = (item.getlValue2() < 40);
 			if (item.getFiberInclusion() != null
 					&& !item.getFiberInclusion().equals("")) {
-				final boolean isLowLValueCopy = isLowLValue;
 				String inclusionUrl = brand.getInclusionUrl(getContext(),
 						item.getFinish(), isLowLValue, false);
 				_imageLoader.displayImage(inclusionUrl, inclusion, null,
@@ -251,7 +249,7 @@ public class EnvelopesGridElement extends LinearLayout {
 								// spread to others sharing the same state.
 								bmp.mutate();
 								// SCREEN lightens the image under the color, MULTIPLY darkens it.
-								if (isLowLValueCopy)
+								if (isLowLValue)
 									bmp.setColorFilter(item.getColor(),
 											PorterDuff.Mode.SCREEN);
 								else
@@ -263,11 +261,8 @@ public class EnvelopesGridElement extends LinearLayout {
 			}
 
 			if (item.getFinish()!=null&&!item.getFinish().equals("")&&brand!=null) {
-				final boolean isLowLValueCopy = isLowLValue;
 				String lowFinishUrl = brand.getFinishUrl(context,
 						item.getFinish(), isLowLValue, false);
-				brand.getFinishUrl(context, item.getFinish(), isLowLValue2,
-						false);
 				_imageLoader.displayImage(lowFinishUrl, finishImage, null,
 						new SimpleImageLoadingListener() {
 							@Override
@@ -277,7 +272,7 @@ public class EnvelopesGridElement extends LinearLayout {
 								Drawable bmp = new BitmapDrawable(resources,
 										loadedImage);
 								bmp.mutate();
-								if (isLowLValueCopy)
+								if (isLowLValue)
 									bmp.setColorFilter(item.getColor(),
 											PorterDuff.Mode.SCREEN);
 								else
