@@ -182,7 +182,7 @@ public class EnvelopeFragment extends Fragment implements View.OnClickListener {
         								envelopeFragment.setSelectAllText(fSelectAll);
         								envelopeFragment.setTitle(getString(R.string.text_envelope_sizes));
         								envelopeFragment.setElements(envelopeSizes, null);
-        								envelopeFragment.setCheckedItems((filter.getEnvelopeSizes()));
+        								envelopeFragment.setCheckedItems(filter.getEnvelopeSizes());
         								Runnable r = new Runnable() {
         									
         									@Override
@@ -190,8 +190,8 @@ public class EnvelopeFragment extends Fragment implements View.OnClickListener {
         										// The checked items are envelope sizes. They replace
         										// the filter's sizes only when the list's save
         										// action runs.
-        										ArrayList<String> selectedColorNames = envelopeFragment.getCheckedItems();
-        										filter.setEnvelopeSizes(selectedColorNames);
+        										ArrayList<String> selectedSizes = envelopeFragment.getCheckedItems();
+        										filter.setEnvelopeSizes(selectedSizes);
         									}
         								};
         								envelopeFragment.setSaveAction(r);

@@ -126,16 +126,16 @@ public class EnvelopeThumbnailsFragment extends Fragment {
 			for (String group : groups) {
 				map = thumbs.get(group);
 				Iterator<String> i = map.keySet().iterator();
-				ArrayList<String> list = new ArrayList<String>();
-				ArrayList<ColorName> list2 = new ArrayList<ColorName>();
+				ArrayList<String> names = new ArrayList<String>();
+				ArrayList<ColorName> colorNames = new ArrayList<ColorName>();
 				while(i.hasNext()) {				
 					String key = i.next();
-					list.add(key);
-					list2.add(map.get(key));
+					names.add(key);
+					colorNames.add(map.get(key));
 				}
-				// list and list2 are parallel: index i holds a key and its ColorName, in the map's
+				// names and colorNames are parallel: index i holds a key and its ColorName, in the map's
 				// key order.
-				EnvelopesGridElement gridELement = new EnvelopesGridElement(getActivity(),list, group, list2, getImageIdByType());
+				EnvelopesGridElement gridELement = new EnvelopesGridElement(getActivity(),names, group, colorNames, getImageIdByType());
 				gridELement.setType(type);
 				gridELement.setEnvelopeSize(envelopeSize);
 				mainLayout.addView(gridELement, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

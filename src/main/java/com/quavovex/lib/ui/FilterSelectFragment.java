@@ -421,7 +421,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                 // names back into types.
                 gradelineFragment.setElements(convertGradelines(), null);
                 gradelineFragment.setCheckedItems(getGradelineFilterElements());
-                Runnable saveAction = new Runnable() {
+                Runnable saveGradelineAction = new Runnable() {
 
                     @Override
                     public void run() {
@@ -430,7 +430,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                     }
 
                 };
-                gradelineFragment.setSaveAction(saveAction);
+                gradelineFragment.setSaveAction(saveGradelineAction);
                 ((HomeActivity) getActivity()).showFragmentAndAddToBackstack(gradelineFragment);
                 break;
 
@@ -464,7 +464,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                 paperFragment.setTitle(getString(R.string.text_paper_sizes));
                 paperFragment.setElements(UiUtils.getPaperSizes(), null);
                 paperFragment.setCheckedItems(filter.getPaperSizes());
-                Runnable saveAction2 = new Runnable() {
+                Runnable savePaperAction = new Runnable() {
 
                     @Override
                     public void run() {
@@ -473,7 +473,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                     }
 
                 };
-                paperFragment.setSaveAction(saveAction2);
+                paperFragment.setSaveAction(savePaperAction);
                 ((HomeActivity) getActivity()).showFragmentAndAddToBackstack(paperFragment);
                 break;
 
@@ -497,7 +497,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                 finishesFragment.setElements(UiUtils.getFinishes(NeenahCabinetApp.getApplication()
                         .getDatabaseHelper()), null);
                 finishesFragment.setCheckedItems(filter.getFinishes());
-                Runnable saveAction3 = new Runnable() {
+                Runnable saveFinishesAction = new Runnable() {
 
                     @Override
                     public void run() {
@@ -506,7 +506,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                     }
 
                 };
-                finishesFragment.setSaveAction(saveAction3);
+                finishesFragment.setSaveAction(saveFinishesAction);
                 ((HomeActivity) getActivity()).showFragmentAndAddToBackstack(finishesFragment);
                 break;
 
@@ -518,7 +518,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                 digitalFinishesFragment.setElements(UiUtils.getDigitalFinishes(NeenahCabinetApp
                         .getApplication().getDatabaseHelper()), null);
                 digitalFinishesFragment.setCheckedItems(filter.getDigitalFinishes());
-                Runnable saveAction4 = new Runnable() {
+                Runnable saveDigitalFinishesAction = new Runnable() {
 
                     @Override
                     public void run() {
@@ -527,7 +527,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                     }
 
                 };
-                digitalFinishesFragment.setSaveAction(saveAction4);
+                digitalFinishesFragment.setSaveAction(saveDigitalFinishesAction);
                 ((HomeActivity) getActivity()).showFragmentAndAddToBackstack(digitalFinishesFragment);
                 break;
 
@@ -540,7 +540,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                 environmentalFragment.setElements((ArrayList<String>) environmentalElements[0], null);
                 environmentalFragment.setImageIds((ArrayList<Integer>) environmentalElements[1]);
                 environmentalFragment.setCheckedItems(getEnvSpecFilterElements());
-                Runnable saveAction5 = new Runnable() {
+                Runnable saveEnvironmentalAction = new Runnable() {
 
                     @Override
                     public void run() {
@@ -549,7 +549,7 @@ public class FilterSelectFragment extends Fragment implements OnClickListener {
                     }
 
                 };
-                environmentalFragment.setSaveAction(saveAction5);
+                environmentalFragment.setSaveAction(saveEnvironmentalAction);
                 ((HomeActivity) getActivity()).showFragmentAndAddToBackstack(environmentalFragment);
                 break;
 

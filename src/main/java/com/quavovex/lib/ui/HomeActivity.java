@@ -140,10 +140,10 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Show the sign out title when logged in
-		String userName = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.pref_token), "");
+		String token = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.pref_token), "");
 		// An empty token means logged out. This only switches the title to sign out; onResult
 		// restores the other title after logout.
-		boolean isLogged = !userName.equals("");
+		boolean isLogged = !token.equals("");
 		if (isLogged)
 		{
 			menu.getItem(MENU_INDEX_SIGN).setTitle(R.string.text_sign_out);
@@ -292,9 +292,9 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 					try
 					{
 						// Wisconsin
-						int pallets = Integer.parseInt(av.getValue(AvailabilityKey.SheetsPerCarton));
+						int sheetsPerCarton = Integer.parseInt(av.getValue(AvailabilityKey.SheetsPerCarton));
 						int onHandQuantityCartoons = Integer.parseInt(av.getValue(AvailabilityKey.OnHandQty));
-						int onHandQuantitySheets = pallets * onHandQuantityCartoons; 
+						int onHandQuantitySheets = sheetsPerCarton * onHandQuantityCartoons; 
 						float availableQuantityPounds = Float.parseFloat(String.valueOf(av.getValue(AvailabilityKey.AvailableLbs)));
 						String msg = getString(R.string.text_in_stock);					
 						// If any of cartons, sheets or pounds is zero, the location is reported as
@@ -311,7 +311,7 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 						}
 						// East Coast
 						onHandQuantityCartoons =  Integer.parseInt(av.getValue(AvailabilityKey.OnHandQtyEDC));
-						onHandQuantitySheets = pallets * onHandQuantityCartoons; 
+						onHandQuantitySheets = sheetsPerCarton * onHandQuantityCartoons; 
 							availableQuantityPounds = Float.parseFloat(String.valueOf(av.getValue(AvailabilityKey.AvailableLbsEDC)));
 						msg = getString(R.string.text_in_stock);					
 						if (onHandQuantityCartoons == 0 || onHandQuantitySheets == 0 || availableQuantityPounds == 0)
@@ -326,7 +326,7 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 						}
 						// West Coast
 						onHandQuantityCartoons =  Integer.parseInt(av.getValue(AvailabilityKey.OnHandQtyLAD));
-						onHandQuantitySheets = pallets * onHandQuantityCartoons; 
+						onHandQuantitySheets = sheetsPerCarton * onHandQuantityCartoons; 
 						availableQuantityPounds = Float.parseFloat(String.valueOf(av.getValue(AvailabilityKey.AvailableLbsLAD)));
 						msg = getString(R.string.text_in_stock);					
 						if (onHandQuantityCartoons == 0 || onHandQuantitySheets == 0 || availableQuantityPounds == 0)
@@ -623,7 +623,7 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		boolean isNotHandled = false;
+		boolean isHandled = false;
 		if (curFragment instanceof PaperProductFragment)
 		{
 			// A start point to the right of the end point is a leftward swipe and asks for the tab
@@ -644,9 +644,9 @@ public class HomeActivity extends FragmentActivity implements Authentication.Aut
 			}
 			// The fling is reported as consumed only while a PaperProductFragment is current, even
 			// when no tab is returned.
-			isNotHandled = true;
+			isHandled = true;
 		}
-		return isNotHandled;
+		return isHandled;
 	}
 
 	@Override

@@ -84,10 +84,10 @@ public class WeightsFilterFragment extends Fragment implements View.OnClickListe
 		selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton o, boolean b) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(!onlyFirstItemInteraction) {
 					checkedItems.clear();
-					if(b) {
+					if(isChecked) {
 						// Select-all rebuilds the map from scratch, with every weight of every
 						// category.
 						for(String category : groups) {
@@ -251,9 +251,9 @@ public class WeightsFilterFragment extends Fragment implements View.OnClickListe
 			holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton o, boolean b) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					String group = groups.get(groupPosition);
-					if(b) {
+					if(isChecked) {
 						checkedItems.put(group, new ArrayList<String>(UiUtils.getWeights(group, db)));
 					} else {
 						checkedItems.remove(group);
